@@ -1,0 +1,8 @@
+package com.qualevio.hempelcd.data;
+
+/**
+ * Has no fields or methods.
+ */
+public class BasketDetails
+{
+}

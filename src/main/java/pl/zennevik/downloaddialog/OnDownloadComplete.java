@@ -1,0 +1,7 @@
+package pl.zennevik.downloaddialog;
+
+/**
+ * Declares no methods, so implementing it requires nothing.
+ */
+public interface OnDownloadComplete {
+}
