@@ -12,5 +12,8 @@ public final class BuildConfig {
     public static final boolean setTestCredentials = false;
     public static final String testLogin = "";
     public static final String testPass = "";
-    public static final String[] SERVER_URLS = {"https://app-mobile-prod-neu.example/", "https://app-mobile-prod-eas.example/"};
+    // The system property hempelcd.server (e.g. "http://127.0.0.1:8080/") puts one server in place of the two.
+    public static final String[] SERVER_URLS = System.getProperty("hempelcd.server") != null
+            ? new String[]{System.getProperty("hempelcd.server")}
+            : new String[]{"https://app-mobile-prod-neu.example/", "https://app-mobile-prod-eas.example/"};
 }
