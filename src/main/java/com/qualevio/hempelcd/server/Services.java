@@ -777,8 +777,8 @@ public class Services {
 		}
 	}
 
-	public void changePassword(String email, String oldPassword, OnDataDownloadedListener<Object> listener) {
-		buildRequest(RestUtils.getRestServices().changePassword(new PasswordChangeRequestDto(oldPassword, email)),
+	public void changePassword(String currentPassword, String newPassword, OnDataDownloadedListener<Object> listener) {
+		buildRequest(RestUtils.getRestServices().changePassword(new PasswordChangeRequestDto(currentPassword, newPassword)),
 				listener,
 				dummyConverter);
 	}
