@@ -12,7 +12,6 @@ import com.qualevio.hempelcd.data.BillingData;
 import com.qualevio.hempelcd.data.Brand;
 import com.qualevio.hempelcd.data.BussinessContact;
 import com.qualevio.hempelcd.data.BussinessUnit;
-import com.qualevio.hempelcd.data.ClientDetails;
 import com.qualevio.hempelcd.data.ColorSystem;
 import com.qualevio.hempelcd.data.ColorSystemProduct;
 import com.qualevio.hempelcd.data.DeliveryAddress;
@@ -73,7 +72,6 @@ public abstract class DatabaseHelperAbstract extends DatabaseHelper {
         collection.add(new Pair<Class, String>(Product.class, "products"));
         collection.add(new Pair<Class, String>(ProductSku.class, "productSkus"));
         collection.add(new Pair<Class, String>(Address.class, "addresses"));
-        collection.add(new Pair<Class, String>(ClientDetails.class, "clientDetails"));
         collection.add(new Pair<Class, String>(TotalData.class, "totalData"));
         collection.add(new Pair<Class, String>(User.class, "users"));
         collection.add(new Pair<Class, String>(SearchHistory.class, "history"));
