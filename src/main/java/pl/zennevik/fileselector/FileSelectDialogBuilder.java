@@ -558,6 +558,18 @@ public class FileSelectDialogBuilder extends CustomDialog implements FileSelectD
 		this.maxLines = maxLines;
 		return this;
 	}
+
+	@Override
+	public FileSelectDialog setAction(int action) {
+		this.action = action;
+		return this;
+	}
+
+	@Override
+	public FileSelectDialog needUniqueFile(boolean unique) {
+		this.needUniqueFile = unique;
+		return this;
+	}
 	
 	public StateListDrawable getColorSelector() {
 		return colorBase.getSelector(false);

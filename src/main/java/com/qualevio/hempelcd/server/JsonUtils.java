@@ -3,6 +3,7 @@ package com.qualevio.hempelcd.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Lenient getters: a null object, a missing key or a value of the wrong type all give the fallback
@@ -87,6 +88,17 @@ public class JsonUtils {
             }
         }
         return fallback;
+    }
+
+    /**
+     * Null when the text is no JSON object.
+     */
+    public static JsonObject parseJsonString(String text) {
+        try {
+            return JsonParser.parseString(text).getAsJsonObject();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static JsonArray optJsonArray(JsonObject json, String name) {

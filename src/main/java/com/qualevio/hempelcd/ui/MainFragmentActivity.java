@@ -57,6 +57,10 @@ public class MainFragmentActivity extends AppCompatActivity implements
      * here.
      */
     public static Activity current;
+    /**
+     * Set before a restart for a language change, so the relaunch skips the PIN once.
+     */
+    public static boolean dontRequirePinOnce;
     private CustomTabManager tabManager;
     public ActionBarIconsManager actionBarIconsManager;
     TabDependentBackStackManager stackManager;

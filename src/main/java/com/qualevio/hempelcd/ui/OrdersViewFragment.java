@@ -83,6 +83,11 @@ public class OrdersViewFragment extends ListSearchFragment {
     }
 
     @Override
+    protected int getEmptySearchMsg() {
+        return R.string.no_orders_found;
+    }
+
+    @Override
     public CustomTabManager.DefaultTabs getTabNumber() {
         return CustomTabManager.DefaultTabs.ORDERS;
     }
