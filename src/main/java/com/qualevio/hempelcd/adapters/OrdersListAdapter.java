@@ -90,7 +90,7 @@ public class OrdersListAdapter extends ListSearchAdapter {
 	private static DataProvider getProviderFor(final OrderStatus status, Context ctx) {
 		Where<Order, Integer> where;
 		try {
-			where = DatabaseManager.<Order,Integer>dao(Order.class).queryBuilder().where().eq("statusId", status.getId());
+			where = DatabaseManager.dao(Order.class).queryBuilder().where().eq("statusId", status.getId());
 		} catch (SQLException e) {
 			throw new RuntimeException("StatusId should always be valid!", e);
 		}

@@ -50,7 +50,7 @@ public abstract class DatabaseModel extends Jsonable{
     }
 
     protected <T> Dao<T, Integer> getDao() {
-        return DatabaseManager.dao(getClass());
+        return DatabaseManager.getCurrentInstance().getClassDao(getClass());
     }
 
     /**

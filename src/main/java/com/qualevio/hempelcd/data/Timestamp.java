@@ -48,7 +48,7 @@ public class Timestamp {
      * Null when no timestamp is stored for the query or the lookup fails.
      */
     public static Long getTimestampFor(String query) {
-        Dao<Timestamp, String> timestampDao = DatabaseManager.dao(Timestamp.class);
+        Dao<Timestamp, String> timestampDao = DatabaseManager.getCurrentInstance().getClassDao(Timestamp.class);
         QueryBuilder<Timestamp, String> queryBuilder = timestampDao.queryBuilder();
         try {
             queryBuilder.where().eq("tableName", query);

@@ -71,7 +71,7 @@ public class DatabaseManager {
   private DatabaseHelper getInstance() {
     if (enableLog) Log.d(TAG, "Getting instance of DatabaseHelper");
     if (helperInstance == null) {
-      helperInstance = OpenHelperManager.getHelper(ctx, isTest ? DatabaseHelperTest.class : DatabaseHelperDefault.class);
+      helperInstance = isTest ? OpenHelperManager.getHelper(ctx, DatabaseHelperTest.class) : OpenHelperManager.getHelper(ctx, DatabaseHelperDefault.class);
     }
     return helperInstance;
   }
@@ -87,9 +87,9 @@ public class DatabaseManager {
    * A successful lookup is cached. A failure returns null and caches nothing, so the next call
    * tries again.
    */
-  public <T> Dao<T, Integer> getClassDao(Class clazz) {
+  public <T, ID> Dao<T, ID> getClassDao(Class clazz) {
     if (enableLog) Log.d(TAG, "Getting instance of ClassDao for class " + clazz.getSimpleName());
-    Dao<T, Integer> dao = daoMap.get(clazz);
+    Dao<T, ID> dao = daoMap.get(clazz);
     if (dao != null) {
       if (enableLog) Log.d(TAG, "ClassDao " + clazz.getSimpleName() + " already exists, returning");
       return dao;
