@@ -11,6 +11,7 @@ import com.qualevio.hempelcd.Utils;
 import com.qualevio.hempelcd.adapters.DataDownloadListAdapter;
 import com.qualevio.hempelcd.adapters.DataProviderListWithSingleValueAdapter;
 import com.qualevio.hempelcd.data.Multitint;
+import com.qualevio.hempelcd.data.ProductSku;
 import com.qualevio.hempelcd.database.DatabaseManager;
 import com.qualevio.hempelcd.database.DatabaseQueries;
 import com.qualevio.hempelcd.framework.ActionBarIconsManager;
@@ -122,13 +123,13 @@ public class ColorListFragment extends ListViewWithChoosenProductFragment<Multit
                     @Override
                     public void onClick(View v) {
 
-                        Multitint element = getElement(position);
+                        Multitint element = getItem(position);
                         if (Strings.isEmpty(element.getBase())) {
                             DialogUtils.showInfoDialog(ctx, 0, R.string.requires_special_procedure);
                         } else if (element.getBase().equals("XXXXX")) {
                             DialogUtils.showInfoDialog(ctx, 0, R.string.color_cant_be_made);
                         } else {
-                            String skuForMultitint = DatabaseQueries.getSkuForMultitint(element);
+                            ProductSku skuForMultitint = DatabaseQueries.getSkuForMultitint(element);
                             if (skuForMultitint == null)
                                 DialogUtils.showInfoDialog(ctx, 0, R.string.requires_special_procedure);
                             else {

@@ -78,7 +78,7 @@ public class FilterFragment extends CustomFragment {
     {
         TextView filterBtn = (TextView)getView().findViewById(R.id.filter_button);
 
-        Cont<Integer> cnt = new Cont<>();
+        Cont<Long> cnt = new Cont<>();
 
         ArrayList<DatabaseQueries.OrderByQuery> ordering = new ArrayList<>();
 
