@@ -1,0 +1,187 @@
+package com.qualevio.hempelcd;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.qualevio.hempelcd.ui.MainFragmentActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the stand-in server on a free loopback port, points BuildConfig at it and starts the app
+ * as the host does. Each test gets a fresh server state and a fresh app database; Maven runs each
+ * test class in its own JVM, so no other static state carries over between classes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+public abstract class AppTestBase {
+    public static final String USER = "buyer@example.com", PASS = "Paint123";
+    protected static StubServer server;
+    protected ActivityController<MainFragmentActivity> controller;
+    protected MainFragmentActivity activity;
+
+    static {
+        // Retrofit hands replies to the main looper, as on a device, only when it sees Android's VM.
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            server = StubServer.start(0);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        System.setProperty("hempelcd.server", server.url());
+    }
+
+    /** Fresh server state on the same port, and no database or logged user left from a test before. */
+    @Before
+    public void resetState() throws Exception {
+        int port = server.port();
+        server.stop();
+        server = StubServer.start(port);
+        OpenHelperManager.setHelper(null);
+        setStatic("com.qualevio.hempelcd.database.DatabaseManager", "instance", null);
+        setStatic("com.qualevio.hempelcd.data.User", "loggedUser", null);
+    }
+
+    protected static void setStatic(String className, String field, Object value) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    protected MainFragmentActivity launch() {
+        controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    /** Runs what is queued on the main looper, then gives the HTTP threads a moment. */
+    protected static void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, or fails after 20 seconds. */
+    protected static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                if (Boolean.TRUE.equals(condition.call())) return;
+            } catch (Exception ignored) {
+                // not there yet
+            }
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    /** The root views of the activity and of the dialog on top, if any. */
+    protected View[] roots() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View main = activity.getWindow().getDecorView();
+        return dialog != null && dialog.isShowing()
+                ? new View[]{main, dialog.getWindow().getDecorView()} : new View[]{main};
+    }
+
+    /** Every text shown on screen, in tree order; a field's hint in brackets. */
+    protected List<String> texts() {
+        List<String> out = new ArrayList<>();
+        for (View root : roots()) collect(root, out, new ArrayList<View>(), null);
+        return out;
+    }
+
+    /** The shown views whose text is the given one. */
+    protected List<View> viewsWithText(String text) {
+        List<View> out = new ArrayList<>();
+        for (View root : roots()) collect(root, new ArrayList<String>(), out, text);
+        return out;
+    }
+
+    private static void collect(View v, List<String> texts, List<View> views, String wanted) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextInputLayout && ((TextInputLayout) v).getHint() != null)
+            texts.add("[" + ((TextInputLayout) v).getHint() + "]");
+        if (v instanceof TextView) {
+            String text = ((TextView) v).getText().toString();
+            if (!text.isEmpty()) texts.add(text);
+            if (text.equals(wanted)) views.add(v);
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), texts, views, wanted);
+    }
+
+    protected boolean shows(String text) {
+        return !viewsWithText(text).isEmpty();
+    }
+
+    protected void waitForText(final String text) {
+        waitFor("'" + text + "' on screen, showing " + texts(), () -> shows(text));
+    }
+
+    /** Clicks the last shown view with the text, or its nearest clickable parent. */
+    protected void click(String text) {
+        List<View> views = viewsWithText(text);
+        if (views.isEmpty()) fail("No '" + text + "' on screen: " + texts());
+        View v = views.get(views.size() - 1);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    protected String string(int id, Object... args) {
+        return activity.getString(id, args);
+    }
+
+    /** Starts the app and logs in from the login screen; returns once the assortment shows. */
+    protected void logIn(String user, String pass) {
+        if (activity == null) launch();
+        TextView[] fields = loginFields();
+        fields[0].setText(user);
+        fields[1].setText(pass);
+        click(string(R.string.title_logIn));
+    }
+
+    protected TextView[] loginFields() {
+        List<TextView> edits = new ArrayList<>();
+        for (View root : roots()) edits(root, edits);
+        assertNotNull(edits);
+        return edits.toArray(new TextView[0]);
+    }
+
+    private static void edits(View v, List<TextView> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof android.widget.EditText) out.add((TextView) v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) edits(((ViewGroup) v).getChildAt(i), out);
+    }
+}
