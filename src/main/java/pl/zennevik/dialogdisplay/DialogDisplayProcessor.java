@@ -70,7 +70,6 @@ public class DialogDisplayProcessor<T> {
 		clazz = (Class<T>) object.getClass();
 
         utils = new DialogDisplayUtils(ctx);
-        validatorBuilder = new TextViewValidator.EditTextValidatorBuilder();
         // buttonListener is a field initializer, so it is already set when the constructor body
         // runs.
         buttonManager = new ButtonManager(ctx, clazz, buttonListener);
@@ -147,6 +146,7 @@ public class DialogDisplayProcessor<T> {
 
     private void setView(AlertDialog.Builder builder) {
         LinearLayout layout = (LinearLayout) LayoutInflater.from(ctx).inflate(R.layout.dialog_layout, null);
+        validatorBuilder = new TextViewValidator.EditTextValidatorBuilder();
 
         for(final DialogElement element: elements) {
             DialogDisplayField ann = element.ann;
@@ -230,7 +230,7 @@ public class DialogDisplayProcessor<T> {
 
 	/**
 	 * Relabels the switch only when both labels are non-empty. Otherwise it keeps the text from
-	 * setTextForView.
+	 * setTextForView. Either way it is set to the field's value.
 	 */
 	private void setBooleanSwitch(TextView v, DialogDisplayField dialogField, final T object, Field field) {
 		final SwitchCompat switchInput = (SwitchCompat) v;
@@ -239,16 +239,14 @@ public class DialogDisplayProcessor<T> {
 		final String textOn = utils.getString(ddb.rightId(), ddb.right());
 		final String textOff = utils.getString(ddb.leftId(), ddb.left());
 
-		// The product is 0 when either label is empty.
-		if (textOn.length() * textOff.length() == 0)
-			return;
-
-		switchInput.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(CompoundButton isChecked, boolean checked) {
-				switchInput.setText(checked ? textOn : textOff);
-			}
-		});
+		// The product is 0 when either label is empty; the switch still takes the field's value.
+		if (textOn.length() * textOff.length() != 0)
+			switchInput.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(CompoundButton isChecked, boolean checked) {
+					switchInput.setText(checked ? textOn : textOff);
+				}
+			});
 		try {
 			// Make sure the change listener logic happens, but without animations
 			switchInput.setChecked(false);

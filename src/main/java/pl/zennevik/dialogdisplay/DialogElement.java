@@ -1,6 +1,7 @@
 package pl.zennevik.dialogdisplay;
 
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -96,6 +97,8 @@ class DialogElement<T> {
         if (view instanceof Spinner) {
             // Spinner items are Strings, as set by setSpinnerData.
             value = (String)((Spinner) view).getSelectedItem();
+        } else if (view instanceof CompoundButton) {
+            value = String.valueOf(((CompoundButton) view).isChecked());
         } else {
             value = ((TextView) view).getText().toString();
         }
