@@ -17,8 +17,8 @@ public class ContextMenuDisplayer extends MenuDisplayer {
   }
 
   @Override public void onDisplayMenu(View v) {
-    // Passes -1, so a view backed by a provider gets getValue(-1). selectedPosition is left
-    // unchanged.
-    selectedData = manager.getDataForView(v, -1);
+    // Passes -1, so a view backed by a provider gets getValue(-1).
+    selectedPosition = -1;
+    selectedData = manager.getDataForView(v, selectedPosition);
   }
 }

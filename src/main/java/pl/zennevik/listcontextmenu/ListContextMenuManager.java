@@ -43,8 +43,8 @@ public class ListContextMenuManager {
   }
 
   /**
-   * Registers the view without data, so a provider or object must be added for v before its menu
-   * opens.
+   * Registers the view without data, so the global provider answers for v unless a provider or
+   * object is added for it before its menu opens.
    */
   public void addView(View v) {
     menuDisplayer.registerContextMenu(v);
@@ -150,10 +150,12 @@ public class ListContextMenuManager {
 
   @SuppressWarnings("unchecked")
   public Object getDataForView(View v, int position) {
-    // A stored object wins; otherwise v must have a provider, which is asked for position.
+    // A stored object wins; otherwise v's own provider, or else the global one, is asked for
+    // position.
     Object obj = viewHashToDataObject.get(v);
     if (obj == null) {
-      obj = viewHashToProvider.get(v).getValue(position);
+      ValueAtPositionProvider provider = viewHashToProvider.get(v);
+      obj = (provider != null ? provider : globalValueProvider).getValue(position);
     }
     return obj;
   }
