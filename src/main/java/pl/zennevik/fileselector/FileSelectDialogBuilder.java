@@ -36,7 +36,7 @@ public class FileSelectDialogBuilder extends CustomDialog implements FileSelectD
 	
 	boolean isSecuredEnabled;
 	boolean showIcons = true;
-	IconSize iconSize;
+	IconSize iconSize = IconSize.MEDIUM;
 	boolean needConfirmationForFile = true;
 	boolean largeText = false;
 	boolean needUniqueFile = false;
@@ -52,7 +52,7 @@ public class FileSelectDialogBuilder extends CustomDialog implements FileSelectD
 	
 	EditText fileNameText;
 	View selectButton;
-	int selectedPosition;
+	int selectedPosition = -1;
 	
 	int landscapeNumOfColumns = 2;
 	int portraitNumOfColumns = 2;
@@ -96,7 +96,8 @@ public class FileSelectDialogBuilder extends CustomDialog implements FileSelectD
 		DialogBlock.DialogBlockListener listener = new DialogBlock.DialogBlockListener() {
 			@Override
 			public int onValueReturned(boolean result, String stringValue, DialogBlock.BlockAction action, int numericValue) {
-				if (result) {
+				// The chain's closing BLOCKS_FINISHED call also comes with true, after either answer.
+				if (result && action == DialogBlock.BlockAction.YES_NO) {
 					fileListener.onFileSelected(file.getAbsolutePath(), FileSelectDialogBuilder.this.action, false);
 					FileSelectDialogBuilder.this.dismiss();
 				}
@@ -367,7 +368,7 @@ public class FileSelectDialogBuilder extends CustomDialog implements FileSelectD
 	
 	@Override
 	public void dismiss() {
-		selectedPosition = 0;
+		selectedPosition = -1;
 		super.dismiss();
 	}
 	
@@ -459,7 +460,7 @@ public class FileSelectDialogBuilder extends CustomDialog implements FileSelectD
 	}
 
 	@Override
-	public FileSelectDialog setNumOfColumns(int landscape, int portrait) {
+	public FileSelectDialog setNumOfColumns(int portrait, int landscape) {
 		this.landscapeNumOfColumns = landscape;
 		this.portraitNumOfColumns = portrait;
 		setNumOfColumns();
