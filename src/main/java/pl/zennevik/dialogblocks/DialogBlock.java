@@ -223,6 +223,10 @@ public class DialogBlock {
 	View.OnClickListener acceptListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (!isInformDialog()) {
+				if (!isInputDataGood()) {
+					displayErrorMessage(-1);
+					return;
+				}
 				// A non-zero code keeps the dialog open and shows that message, with -1 meaning
 				// the default one.
 				int resultCode = callback.onValueReturned(true, getInputData(), action, id);
