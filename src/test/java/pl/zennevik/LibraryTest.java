@@ -353,10 +353,10 @@ public class LibraryTest {
         limiter.runIfReady();
         assertEquals(1, runs[0]);
 
-        CallLimiter shortOne = new CallLimiter(5);
+        CallLimiter shortOne = new CallLimiter(300);
         assertTrue(shortOne.isReady());
         assertFalse(shortOne.isReady());
-        Thread.sleep(20);
+        Thread.sleep(400);
         assertTrue(shortOne.isReady());
     }
 
