@@ -24,12 +24,10 @@ public final class ColorSystemProvider {
     }
 
     /**
-     * Loads once; later calls return at once, even if the first query failed and left the cache
-     * empty.
+     * Reloads on every call, so colour systems stored since the last call are seen. A failed
+     * query leaves the cache empty.
      */
     public static void init(Context context) {
-        if (systems != null) return;
-
         systems = new SparseArray<>();
         DatabaseManager.getInstance(context);
         try {
