@@ -55,8 +55,8 @@ public class ProductCardFragment extends CustomFragment {
     private ColorSystem selectedColorSystem;
     private MultitintFieldsManager multitintFieldsManager;
     /**
-     * Static, so it is shared by every instance and survives recreation. It is only reset in
-     * onBackPressed.
+     * Static, so it is shared by every instance and survives recreation. It is reset in
+     * onBackPressed and when a card opens afresh.
      */
     private static boolean isSpecialTab = false;
     private ScrollView scrollView;
@@ -243,6 +243,10 @@ public class ProductCardFragment extends CustomFragment {
 
     @Override
     protected void init(Bundle args) {
+        // A card opened afresh has no SKU of either tab in its arguments yet and starts on the
+        // standard tab; a card recreated on return from a picker keeps its tab.
+        if (!args.containsKey("normal" + Strings.skuId) && !args.containsKey("special" + Strings.skuId))
+            isSpecialTab = false;
         // Restores SKUs from the saved arguments first. Without a stored SKU id, it falls back to
         // the product id and that product's first SKU.
         tryToInitializeProductSkuFrom(args);
