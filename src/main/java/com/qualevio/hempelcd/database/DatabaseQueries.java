@@ -435,6 +435,25 @@ public class DatabaseQueries {
 		}
 	}
 
+	// The id of the stored favourite matched as in countFavouritesByProductSkuAndMultitint, or 0
+	// when there is none.
+	public static int getFavouriteIdByProductSkuAndMultitint(int productSkuId, Multitint multitint) {
+		try {
+			Where<Favourite, Integer> where = DatabaseManager.dao(Favourite.class).queryBuilder()
+					.where().eq(Strings.favouriteProductSku, productSkuId);
+			if (multitint != null) {
+				where.and().eq(Strings.favouriteMultitint, multitint.id);
+			} else {
+				where.and().isNull(Strings.favouriteMultitint);
+			}
+			Favourite favourite = where.queryForFirst();
+			return favourite == null ? 0 : favourite.id;
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return 0;
+		}
+	}
+
 	// Returns true whenever the delete runs, even if no row matched. Returns false only on
 	// SQLException.
 	public static boolean deleteFavouritesByProductSkuAndMultitint(long productSkuId, Multitint multitint) {

@@ -485,6 +485,8 @@ public class ProductCardFragment extends CustomFragment {
         final Favourite favourite = new Favourite(isSpecialTab ? specialSku.getId() : normalSku.getId(), isSpecialTab ? selectedMultitint : null);
 
         if(isFavourite){
+            // The server knows the favourite by the id of the stored one.
+            favourite.id = DatabaseQueries.getFavouriteIdByProductSkuAndMultitint(favourite.getProductSkuId(), favourite.getMultitint());
             Services.getInstance(getActivity()).deleteFavourite(favourite, new OnDataDownloadedListener<FavouriteResponseDto>() {
                 @Override
                 public void onDataDownloadedSuccess(FavouriteResponseDto responsesObject, JsonObject content) {
