@@ -55,6 +55,8 @@ public class BrandFilterFragment extends ImageFilterGridFragment {
             public List<FilterElementWithImage> getData(int start, int limit, Cont howManyAreLeft) {
 
                 List<FilterElementWithImage> list = new ArrayList<>();
+                // All brands arrive on the first page; later pages are empty.
+                if (start == 0)
                 for(Brand brand : brands){
                     list.add(FilterElementWithImage.fromBrand(brand));
                 }
