@@ -184,4 +184,53 @@ public abstract class AppTestBase {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) edits(((ViewGroup) v).getChildAt(i), out);
     }
+
+    /** Clicks the row of a list (ListView, GridView) that shows the text, as a tap on it does. */
+    protected void clickItem(String text) {
+        List<View> views = viewsWithText(text);
+        if (views.isEmpty()) fail("No '" + text + "' on screen: " + texts());
+        View row = views.get(views.size() - 1);
+        while (!(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** Robolectric creates no manifest provider by itself; Picasso.get() needs its provider to have run. */
+    @Before
+    public void startPicassoProvider() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+    }
+
+    /** Sends the app to the background and brings it back, as the home key and a relaunch do. */
+    protected void returnFromBackground() {
+        controller.pause().stop();
+        idle();
+        controller.restart().resume();
+        idle();
+    }
+
+    /** Waits until DataDownloader has no list download running. */
+    protected static void waitForDownloads() {
+        waitFor("the list downloads to end", () -> !downloading().containsValue(true));
+    }
+
+    /** A download of a test before, cut off when its server stopped, never ends: forget it. */
+    @Before
+    public void forgetDownloads() throws Exception {
+        downloading().clear();
+    }
+
+    private static java.util.Map<?, ?> downloading() throws Exception {
+        Field f = com.qualevio.hempelcd.framework.DataDownloader.class.getDeclaredField("isDownloading");
+        f.setAccessible(true);
+        return (java.util.Map<?, ?>) f.get(com.qualevio.hempelcd.framework.DataDownloader.getInstance());
+    }
+
+    /** The count shown on the basket tab (the third tab of the bottom bar). */
+    protected String basketTabCount() {
+        ViewGroup tabs = activity.findViewById(R.id.tab_container);
+        return ((TextView) tabs.getChildAt(2).findViewById(R.id.basket_count)).getText().toString();
+    }
 }

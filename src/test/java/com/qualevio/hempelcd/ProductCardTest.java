@@ -1,0 +1,81 @@
+package com.qualevio.hempelcd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.qualevio.hempelcd.data.Multitint;
+import com.qualevio.hempelcd.database.DatabaseManager;
+
+import org.junit.Test;
+
+public class ProductCardTest extends AppTestBase {
+
+    @Test
+    public void standardTabPickersQuantityAndBasket() {
+        logIn(USER, PASS);
+        waitForText("Nordcoat Primer 100 NP100");
+        clickItem("Nordcoat Primer 100 NP100");
+        waitForText("Anticorrosive epoxy primer for steel.");
+        assertTrue(shows("Nordcoat"));
+
+        click(string(R.string.product_shade_qualevio));
+        click("Grey");
+        assertTrue(shows("RAL 7035") && shows("5.00 L"));
+        click(string(R.string.product_shade_ral));
+        click("RAL 9010");
+        assertTrue(shows("White") && shows("1.00 L") && shows("18.50"));
+        click(string(R.string.product_size_title));
+        click("5.00 L");
+        assertTrue(shows("80.00"));
+        activity.findViewById(R.id.unit_choose_more).performClick();
+        assertTrue(shows("2") && shows("160.00"));
+        activity.findViewById(R.id.unit_choose_less).performClick();
+        assertTrue(shows("80.00"));
+
+        click(string(R.string.add_to_basket));
+        click(string(R.string.dialog_button_ok));
+        assertEquals("1", basketTabCount());
+    }
+
+    @Test
+    public void multitintTabColourSystemAndColour() throws Exception {
+        logIn(USER, PASS);
+        waitForText("Nordcoat Primer 100 NP100");
+        // The products of the login may be parsed before the colour systems are stored; the next
+        // refresh gives them their colour systems.
+        waitForDownloads();
+        returnFromBackground();
+        waitForDownloads();
+        clickItem("Marisol Topcoat 500 MT500");
+        click(string(R.string.product_tab_multitint));
+        assertTrue(shows("NCS"));   // the account's default colour system
+
+        click(string(R.string.colour_system));
+        click("RAL");
+        assertTrue(shows("RAL") && !shows("NCS"));
+        click(string(R.string.colour));
+        waitForText("RAL 3020");
+        assertTrue(shows("RAL 6018") && !shows("S 1050-Y90R"));
+        assertEquals(2, DatabaseManager.dao(Multitint.class).queryForEq("colorSystemId", 2).size());
+        click("RAL 3020");
+        waitForText("RAL 3020");
+        assertTrue(shows("26.00"));
+    }
+
+    @Test
+    public void nextCardOpensOnTheStandardTab() {
+        logIn(USER, PASS);
+        waitForText("Nordcoat Primer 100 NP100");
+        clickItem("Marisol Topcoat 500 MT500");
+        click(string(R.string.product_tab_multitint));
+        assertTrue(shows(string(R.string.colour_system)));
+
+        controller.recreate();
+        activity = controller.get();
+        waitForText("Nordcoat Primer 100 NP100");
+        clickItem("Nordcoat Primer 100 NP100");
+        assertTrue(shows(string(R.string.product_shade_qualevio)) && shows("RAL 9010"));
+        assertFalse(shows(string(R.string.colour_system)));
+    }
+}
