@@ -828,11 +828,12 @@ public class Utils {
      * Only the first AdditionalCost row is used. The message says the fee is waived once the full
      * threshold is reached, "a little more" from 80 % of it, and "more" below that. The hint shows
      * only when the client includes a handling fee and the threshold is a positive number.
-     * Threshold and charge are inserted into the text.
+     * Threshold and charge are inserted into the text. With no row stored yet, no hint shows.
      */
     public static void showAdditionalCostIfNeeded(View root, Order order, Context ctx) {
         try {
-            AdditionalCost additionalCosts = (AdditionalCost) DatabaseManager.dao(AdditionalCost.class).queryForAll().get(0);
+            List<AdditionalCost> costs = DatabaseManager.dao(AdditionalCost.class).queryForAll();
+            AdditionalCost additionalCosts = costs.isEmpty() ? new AdditionalCost() : costs.get(0);
             TextView additionalChargeText = (TextView) root.findViewById(R.id.additional_charge_text);
             View additionalCharge = root.findViewById(R.id.additional_charge);
             Boolean isHandling = DatabaseQueries.isHandlingFeeThresholdReached(1.0);

@@ -694,12 +694,13 @@ public class Basket extends IdModelImpl
 		}
 
 		/**
-		 * Only units and price change here. totalQuantity is left as it was, and nothing is saved.
+		 * Units, price and quantity change here, and nothing is saved.
 		 */
 		public void setUnits(int units)
 		{
 			totalUnits = units;
 			this.totalPrice = this.totalUnits * this.productSku.getPriceSize();
+			this.totalQuantity = this.totalUnits * this.productSku.sizeValue;
 		}
 	}
 

@@ -263,6 +263,7 @@ public class ViewManagers {
                 // false: the field already holds the text, and setting it again would fire this
                 // watcher once more.
                 updateViews(false);
+                refreshTotalPrice(totalPrice);
 
             } catch (NumberFormatException e) {
                 e.printStackTrace();

@@ -136,9 +136,6 @@ public class BasketFragment extends CustomFragment implements RecyclerItemTouchH
             final Basket.BasketElement deletedItem = elements.get(holder.getAdapterPosition());
             String name = deletedItem.getProductSku().name;
 
-            // remember the position for a possible undo
-            final int deletedIndex = holder.getAdapterPosition();
-
             // remove the item from recycler view
             adapter.removeItem(holder.getAdapterPosition());
             // Removes the same instance that undo later adds back, keeping the basket and the list
@@ -155,11 +152,12 @@ public class BasketFragment extends CustomFragment implements RecyclerItemTouchH
                 @Override
                 public void onClick(View view) {
 
-                    // undo is selected, restore the deleted item
-                    adapter.restoreItem(deletedItem, deletedIndex);
+                    // undo is selected, restore the deleted item where the basket adds it back
+                    // (last), so the list keeps the basket's order
+                    User.getBasket().addElement(deletedItem);
+                    adapter.restoreItem(deletedItem, User.getBasket().getPositionOf(deletedItem));
                     // onItemRemoved is reused here to refresh the title and the footer visibility
                     // after the restore.
-                    User.getBasket().addElement(deletedItem);
                     ctx.refreshBasketCount();
                     onItemRemoved();
                     setEmptyVisibility();
@@ -328,12 +326,15 @@ public class BasketFragment extends CustomFragment implements RecyclerItemTouchH
     }
 
     /**
-     * Called after both a removal and an undo. It logs a removal event each time.
+     * Called after both a removal and an undo. It logs a removal event each time and shows the
+     * footer total anew.
      */
     public void onItemRemoved(){
         ctx.setTitle(getTitleString());
         FlurryLogger.basketItemRemoved();
         hideBottomViewWhenNoItems();
+        ViewHelper.setText(bottom, R.id.buy_button_price,
+                Utils.doubleToString(User.getBasket().getTotalCount() + DatabaseQueries.getHandlingFeeValue()));
     }
 
     /**
