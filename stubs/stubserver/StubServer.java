@@ -65,8 +65,9 @@ public class StubServer {
     public final List<JsonObject> brands = new ArrayList<>(), colorSystems = new ArrayList<>(),
             products = new ArrayList<>(), multitints = new ArrayList<>(), terms = new ArrayList<>(),
             contacts = new ArrayList<>(), units = new ArrayList<>();
-    /** Bodies of the register and reset-password requests, as received. */
-    public final List<JsonObject> registrations = new ArrayList<>(), resets = new ArrayList<>();
+    /** Bodies of the register, reset-password and create-order requests, as received. */
+    public final List<JsonObject> registrations = new ArrayList<>(), resets = new ArrayList<>(),
+            orderRequests = new ArrayList<>();
     public JsonObject handlingFee;
     public double vat;
     /** Issued tokens; an access token missing here gets 401, so clearing this forces a refresh. */
@@ -296,6 +297,7 @@ public class StubServer {
                     send(ex, 200, page(q, u.orders, "orders"));
                     return;
                 case "POST /api/order/createorder": {
+                    orderRequests.add(body);
                     JsonObject reply = new JsonObject();
                     reply.add("order", createOrder(u, body, nextId++));
                     send(ex, 200, reply);
@@ -438,6 +440,7 @@ public class StubServer {
         order.addProperty("id", id);
         order.addProperty("orderId", id);
         order.addProperty("orderNumber", number);
+        order.addProperty("qualevioId", s(body, "qualevioId", ""));
         order.addProperty("status", 1);
         order.addProperty("orderDate", now);
         order.addProperty("placedDate", now);
@@ -447,8 +450,10 @@ public class StubServer {
         order.addProperty("paymentType", i(body, "paymentType"));
         for (String key : ORDER_TOTALS) order.addProperty(key, d(body, key));
         double feeBase = d(body, "volume".equalsIgnoreCase(s(handlingFee, "type")) ? "totalQuantity" : "totalPayment");
-        order.addProperty("handlingFee", !b(u.account, "includeHanlingFee") || feeBase >= d(handlingFee, "treshold")
-                ? 0 : d(handlingFee, "charge"));
+        double fee = !b(u.account, "includeHanlingFee") || feeBase >= d(handlingFee, "treshold") ? 0 : d(handlingFee, "charge");
+        order.addProperty("handlingFee", fee);
+        // The app sends the lines' sum; the payment it reads back holds the fee too.
+        order.addProperty("totalPayment", d(body, "totalPayment") + fee);
         for (String key : DELIVERY_TEXTS) order.addProperty(key, s(body, key, ""));
         order.addProperty("deliveryCountry", s(body, "deliveryCountryCode", s(body, "deliveryCountry", "")));
         order.addProperty("notes", s(body, "deliveryNotes", ""));
