@@ -222,8 +222,8 @@ public class Basket extends IdModelImpl
 				// The values are added to td, so the caller must start with zeroed fields.
 				// Elements without a SKU add nothing.
 				td.quantity += element.totalQuantity;
-				td.grossWeight += productSku.grossWeight;
-				td.netWeight += productSku.netWeight;
+				td.grossWeight += element.getUnits() * productSku.grossWeight;
+				td.netWeight += element.getUnits() * productSku.netWeight;
 				td.units += element.getUnits();
 				td.payment += element.getTotalPrice();
 			}

@@ -77,7 +77,7 @@ public class DeliveryAddress extends Address {
     public void toServerJsonAbstractWithPrefix(JsonObject jsonObject, String prefix) throws JSONException {
         super.toServerJsonAbstractWithPrefix(jsonObject, prefix);
         // The local id is never sent to the server, whatever the prefix.
-        jsonObject.remove("id");
+        jsonObject.remove(prefix + Strings.id);
     }
 
     @Override
