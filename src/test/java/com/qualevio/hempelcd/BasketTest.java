@@ -15,7 +15,7 @@ public class BasketTest extends OrderingTestBase {
 
     @Test
     public void linesFromTheCardChangeWithUnitsAndSummarise() {
-        logIn(USER, PASS);
+        logInBuyer();
         addToBasket(PRIMER, 2, R.string.dialog_button_go_to_basket);
         View line = line(PRIMER);
         assertLine(line, "2", "2.00 L", "37.00");
@@ -44,7 +44,7 @@ public class BasketTest extends OrderingTestBase {
     /** Swipe and UNDO, then minus at one unit: the list and the basket lose and regain the same lines. */
     @Test
     public void removingLinesAsksOrCanBeUndone() throws Exception {
-        logIn(USER, PASS);
+        logInBuyer();
         addToBasket(PRIMER, 1, R.string.dialog_button_ok);
         activity.onBackPressed();
         addToBasket(THINNER, 1, R.string.dialog_button_go_to_basket);
@@ -80,7 +80,7 @@ public class BasketTest extends OrderingTestBase {
     @Test
     public void typedUnitsMoveTheVolumeHandlingFeeHint() {
         server.handlingFee = fee("volume", 10, 30);
-        logIn(USER, PASS);
+        logInBuyer();
         addToBasket(PRIMER, 1, R.string.dialog_button_go_to_basket);
         units(line(PRIMER), 8);
         assertEquals("178.00", footerTotal()); // 8 x 18.50 and the fee
@@ -98,7 +98,7 @@ public class BasketTest extends OrderingTestBase {
     @Test
     public void summaryWithoutStoredFeeHasNoHint() {
         server.handlingFee = null; // the fee request fails
-        logIn(USER, PASS);
+        logInBuyer();
         addToBasket(PRIMER, 1, R.string.dialog_button_go_to_basket);
         assertEquals("18.50", footerTotal());
         click(string(R.string.total));

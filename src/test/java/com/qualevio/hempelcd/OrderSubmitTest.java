@@ -17,7 +17,7 @@ public class OrderSubmitTest extends OrderingTestBase {
 
     @Test
     public void basketIsOrderedAsShownAndListed() {
-        logIn(USER, PASS);
+        logInBuyer();
         addToBasket(PRIMER, 2, R.string.dialog_button_go_to_basket);
         ((TextView) line(PRIMER).findViewById(R.id.product_units_count)).setText("3");
         idle();
@@ -67,7 +67,7 @@ public class OrderSubmitTest extends OrderingTestBase {
     @Test
     public void formRefusesMissingNumberOrTerms() {
         server.user(USER).account.addProperty("autoIncrementOrderNumber", false);
-        logIn(USER, PASS);
+        logInBuyer();
         addToBasket(PRIMER, 1, R.string.dialog_button_go_to_basket);
         click(string(R.string.go_to_summary));
 

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.qualevio.hempelcd.data.AdditionalCost;
+import com.qualevio.hempelcd.database.DatabaseManager;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -26,6 +28,14 @@ public abstract class OrderingTestBase extends AppTestBase {
     @Before
     public void startPicasso() {
         Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** Logs the buyer in and waits for the assortment and, when the server has one, the stored handling fee. */
+    protected void logInBuyer() {
+        logIn(USER, PASS);
+        waitForText(PRIMER);
+        if (server.handlingFee != null)
+            waitFor("the handling fee stored", () -> DatabaseManager.dao(AdditionalCost.class).countOf() > 0);
     }
 
     /** Taps the list row that shows the text, as a finger on an AdapterView row does. */

@@ -16,8 +16,7 @@ public class OrdersTest extends OrderingTestBase {
 
     @Test
     public void ordersListedBySearchedAndOpened() {
-        logIn(USER, PASS);
-        waitForText(PRIMER);
+        logInBuyer();
         tab(1);
         waitForText("Placed orders: 0");
         statusTab(1);
