@@ -4,7 +4,6 @@ import static org.junit.Assert.fail;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -12,10 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualevio.hempelcd.data.AdditionalCost;
 import com.qualevio.hempelcd.database.DatabaseManager;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
-import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -24,30 +20,12 @@ import java.util.List;
 public abstract class OrderingTestBase extends AppTestBase {
     protected static final String PRIMER = "Nordcoat Primer 100 NP100", THINNER = "Ferrox Thinner 08 FT08";
 
-    /** Robolectric makes a manifest's provider only when it's asked for; Picasso.get() needs its own made. */
-    @Before
-    public void startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
-
     /** Logs the buyer in and waits for the assortment and, when the server has one, the stored handling fee. */
     protected void logInBuyer() {
         logIn(USER, PASS);
         waitForText(PRIMER);
         if (server.handlingFee != null)
             waitFor("the handling fee stored", () -> DatabaseManager.dao(AdditionalCost.class).countOf() > 0);
-    }
-
-    /** Taps the list row that shows the text, as a finger on an AdapterView row does. */
-    protected void clickItem(String text) {
-        List<View> views = viewsWithText(text);
-        if (views.isEmpty()) fail("No '" + text + "' on screen: " + texts());
-        View row = views.get(views.size() - 1);
-        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        idle();
     }
 
     /** Taps the bottom tab at the index (assortment, orders, basket, account). */
