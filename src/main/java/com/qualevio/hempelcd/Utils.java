@@ -602,8 +602,7 @@ public class Utils {
      */
     public static void sendEmail(Activity from, String email, String subject, String message, String chooserTitle) {
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setData(Uri.parse("mailto: " + (email == null ? "" : email)));
-        emailIntent.setType("message/rfc822");
+        emailIntent.setDataAndType(Uri.parse("mailto: " + (email == null ? "" : email)), "message/rfc822");
         if (subject != null) {
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
         }
