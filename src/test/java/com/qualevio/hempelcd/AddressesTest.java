@@ -136,4 +136,33 @@ public class AddressesTest extends AccountJobsBase {
         assertFalse(shows("Warehouse"));
         waitFor("the server to drop it", () -> serverAddress("Warehouse").has("deleted"));
     }
+
+    @Test
+    public void orderSummarySheetMakesDefaultAndDeletes() {
+        logIn(USER, PASS);
+        waitForText("Nordcoat Primer 100 NP100");
+        clickListRow("Nordcoat Primer 100 NP100");
+        click(string(R.string.add_to_basket));
+        click(string(R.string.dialog_button_go_to_basket));
+        click(string(R.string.go_to_summary));
+        activity.findViewById(R.id.summary_place_of_delivery_value).performClick();
+        idle();
+        waitForText("Warehouse");
+
+        clickListRow("Warehouse");
+        click(string(R.string.set_default));
+        waitFor("Warehouse as default on the server", () -> serverAddress("Warehouse").get("isDefault").getAsBoolean());
+        waitFor("Warehouse first, marked default", () -> {
+            List<String> shown = texts();
+            return shown.indexOf("Warehouse") < shown.indexOf("Shipyard")
+                    && shown.get(shown.indexOf("Warehouse") + 1).equals(string(R.string.default_address));
+        });
+        assertEquals(1, viewsWithText(string(R.string.default_address)).size());
+        assertFalse(serverAddress("Shipyard").get("isDefault").getAsBoolean());
+
+        clickListRow("Shipyard");
+        click(string(R.string.delete_button));
+        assertFalse(shows("Shipyard"));
+        waitFor("the server to drop it", () -> serverAddress("Shipyard").has("deleted"));
+    }
 }

@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.qualevio.hempelcd.fcm.MyQualevioMessagingService;
 import com.qualevio.hempelcd.ui.MainFragmentActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.List;
@@ -27,14 +30,15 @@ public class NotificationsTest extends AccountJobsBase {
         openAccount();
         click(string(R.string.notifications));
         waitForText("Your order has been confirmed.");
-        List<String> shown = texts();
-        assertTrue(shown.toString(), shown.indexOf("Your order has been shipped.") < shown.indexOf("Your order has been confirmed."));
+        List<String> list = texts();
+        assertTrue(list.toString(), list.indexOf("Your order has been shipped.") < list.indexOf("Your order has been confirmed."));
         assertTrue(shows("2024-03-05"));
         click("Your order has been confirmed.");
         waitForText(string(R.string.order_summary_title));
-        assertTrue(texts().toString(), shows("00001")); // order 701's number from the server
-        assertTrue(shows("Stocznia Polnocna"));
-        assertFalse(shows("Magazynowa 4")); // order 702's delivery
+        String shown = texts().toString();
+        assertTrue(shown, shows("00001")); // order 701's number from the server
+        assertTrue(shown.contains("Stoczniowa 12")); // and its delivery address, not 702's
+        assertFalse(shown.contains("Magazynowa 4"));
     }
 
     private void push(String... extras) {
@@ -61,14 +65,36 @@ public class NotificationsTest extends AccountJobsBase {
         assertEquals(1, shadowOf(manager).size());
     }
 
-    @Test
-    public void noConnectionShowsNoticeAndBlocksOrder() {
-        openAccount();
+    /** Reports the network down or up as the system does: a new state and its broadcast. */
+    private void network(boolean up) {
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(connectivity).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        System.out.println("OFFLINE: " + texts());
-        assertTrue(shows(string(R.string.no_connection_title_text)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the notice waits 1.5 s
+    }
+
+    @Test
+    public void offlineShowsNoticeAndOrderDialogThenOrdersOnceBackOnline() {
+        logIn(USER, PASS);
+        waitForText("Nordcoat Primer 100 NP100");
+        clickListRow("Nordcoat Primer 100 NP100");
+        ((TextView) activity.findViewById(R.id.product_units_count)).setText("1");
+        click(string(R.string.add_to_basket));
+        click(string(R.string.dialog_button_go_to_basket));
+        click(string(R.string.go_to_summary));
+        click("I accept the terms and conditions of sale*");
+
+        network(false);
+        assertTrue(texts().toString(), shows(string(R.string.no_connection_title_text)));
+        click(string(R.string.place_order));
+        assertTrue(shows(string(R.string.no_connection_text)));
+        click(string(android.R.string.yes));
+        assertEquals(2, server.user(USER).orders.size());
+
+        network(true);
+        assertFalse(texts().toString(), shows(string(R.string.no_connection_title_text)));
+        click(string(R.string.place_order));
+        waitFor("the order on the server", () -> server.user(USER).orders.size() == 3);
     }
 }

@@ -348,12 +348,12 @@ public class OrderSummaryFragment extends CustomFragment {
                 addInfo.putString("title", ctx.getString(R.string.delivery_address));
                 break;
             case R.id.buy_button:
+                // When offline, a dialog is shown and nothing is submitted.
+                if (ctx.getConnectionStateReceiver().showDialogOrReturnFalse())
+                    return;
                 // A repeated tap is ignored. When validation fails below, releaseClick re-enables
                 // the button so the user can retry.
                 if (ServerDialogs.isDoubleClick())
-                    return;
-                // When offline, a dialog is shown and nothing is submitted.
-                if (ctx.getConnectionStateReceiver().showDialogOrReturnFalse())
                     return;
                 // Copies the comment and the order number into the order before validation, so the
                 // order holds what was typed.
