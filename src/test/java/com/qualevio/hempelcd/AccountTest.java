@@ -89,6 +89,8 @@ public class AccountTest extends AccountJobsBase {
             TextView shown = (TextView) viewsWithText(billing).get(0);
             assertFalse(billing + " is read-only", shown.isEnabled());
         }
+        click("To change your billing information, contact us.");
+        waitFor("contacts", () -> title().equals(string(R.string.contact_us_button)));
     }
 
     @Test
@@ -122,5 +124,14 @@ public class AccountTest extends AccountJobsBase {
         waitForText(string(R.string.message_sent_content));
         assertEquals(1, server.resets.size());
         assertEquals("buyer@example.com", server.resets.get(0).get("email").getAsString());
+        click(string(R.string.dialog_button_ok));
+
+        // A reply without success, here for an account the server no longer knows, tells so.
+        synchronized (server) {
+            server.users.remove(USER);
+        }
+        click(string(R.string.reset_password));
+        waitForText(string(R.string.signUp_fail));
+        assertEquals(2, server.resets.size());
     }
 }

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.qualevio.hempelcd.fcm.MyQualevioMessagingService;
 import com.qualevio.hempelcd.ui.MainFragmentActivity;
 
@@ -28,11 +29,26 @@ public class NotificationsTest extends AccountJobsBase {
     @Test
     public void listIsNewestFirstAndOpensTheOrder() {
         openAccount();
+        JsonObject news = new JsonObject(); // one more since the login's download, not about an order
+        news.addProperty("id", 603);
+        news.addProperty("type", 12);
+        news.addProperty("itemId", "5");
+        news.addProperty("date", "2024-03-09T08:00:00");
+        news.addProperty("content", "New colours are in the assortment.");
+        news.addProperty("unread", true);
+        synchronized (server) {
+            server.user(USER).notifications.add(server.touch(news));
+        }
         click(string(R.string.notifications));
-        waitForText("Your order has been confirmed.");
+        waitForText("New colours are in the assortment.");
         List<String> list = texts();
-        assertTrue(list.toString(), list.indexOf("Your order has been shipped.") < list.indexOf("Your order has been confirmed."));
-        assertTrue(shows("2024-03-05"));
+        assertEquals(list.toString(), 0, list.indexOf("Notifications")); // the title
+        assertEquals("2024-03-09", list.get(1));
+        assertTrue(list.indexOf("New colours are in the assortment.") < list.indexOf("Your order has been shipped."));
+        assertTrue(list.indexOf("Your order has been shipped.") < list.indexOf("Your order has been confirmed."));
+
+        click("New colours are in the assortment.");
+        assertTrue(shows("Your order has been confirmed.")); // opens nothing
         click("Your order has been confirmed.");
         waitForText(string(R.string.order_summary_title));
         String shown = texts().toString();
