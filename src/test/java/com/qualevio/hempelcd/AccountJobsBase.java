@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,8 +30,8 @@ import java.util.List;
 public abstract class AccountJobsBase extends AppTestBase {
 
     /**
-     * Robolectric creates no provider from the manifest, and Picasso.get() takes its context from
-     * PicassoProvider: a host quirk, so the test creates it as the system would.
+     * Robolectric doesn't create the manifest's PicassoProvider, from which Picasso.get() takes its
+     * context: a host quirk, so the test creates it as the system would.
      */
     @Before
     public void createPicassoProvider() {

@@ -64,7 +64,7 @@ public class NotificationsTest extends AccountJobsBase {
     }
 
     @Test
-    public void pushWithBodyShowsNotificationThatOpensTheApp() {
+    public void pushShowsNotificationOnlyWithABody() {
         launch();
         NotificationManager manager = activity.getSystemService(NotificationManager.class);
         push("notification.body", "Order 00003 has been shipped.", Notifications.NOTIFICATION_ID, "42");
