@@ -11,16 +11,12 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.makeramen.roundedimageview.RoundedDrawable;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,15 +24,6 @@ import java.util.List;
 
 /** Helpers for the account tab's screens, whose rows and fields are known by their hints. */
 public abstract class AccountJobsBase extends AppTestBase {
-
-    /**
-     * Robolectric doesn't create the manifest's PicassoProvider, from which Picasso.get() takes its
-     * context: a host quirk, so the test creates it as the system would.
-     */
-    @Before
-    public void createPicassoProvider() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.qualevio.hempelcd.com.squareup.picasso");
-    }
 
     /**
      * Waits until the image view shows a picture that is not the placeholder. Picasso's
@@ -73,18 +60,6 @@ public abstract class AccountJobsBase extends AppTestBase {
         View v = field(hint);
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
-        idle();
-    }
-
-    /** Clicks the list row that shows the text, as a tap on that row of its list. */
-    protected void clickListRow(String text) {
-        List<View> views = viewsWithText(text);
-        if (views.isEmpty()) fail("No '" + text + "' on screen: " + texts());
-        View row = views.get(views.size() - 1);
-        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
         idle();
     }
 

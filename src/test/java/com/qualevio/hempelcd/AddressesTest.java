@@ -104,7 +104,7 @@ public class AddressesTest extends AccountJobsBase {
     @Test
     public void editsAndMakesDefault() {
         openAddresses();
-        clickListRow("Warehouse");
+        clickItem("Warehouse");
         waitFor("the Warehouse form", () -> field("City").getText().toString().equals("Gdynia"));
         assertEquals("Poland", field("Country").getText().toString());
         field("City").setText("Sopot");
@@ -128,7 +128,7 @@ public class AddressesTest extends AccountJobsBase {
     @Test
     public void deletesOnServerAndFromList() {
         openAddresses();
-        clickListRow("Warehouse");
+        clickItem("Warehouse");
         waitForText(string(R.string.delete_button));
         click(string(R.string.delete_button));
         click(string(R.string.delete_button)); // confirms in the dialog
@@ -141,7 +141,7 @@ public class AddressesTest extends AccountJobsBase {
     public void orderSummarySheetMakesDefaultAndDeletes() {
         logIn(USER, PASS);
         waitForText("Nordcoat Primer 100 NP100");
-        clickListRow("Nordcoat Primer 100 NP100");
+        clickItem("Nordcoat Primer 100 NP100");
         click(string(R.string.add_to_basket));
         click(string(R.string.dialog_button_go_to_basket));
         click(string(R.string.go_to_summary));
@@ -149,7 +149,7 @@ public class AddressesTest extends AccountJobsBase {
         idle();
         waitForText("Warehouse");
 
-        clickListRow("Warehouse");
+        clickItem("Warehouse");
         click(string(R.string.set_default));
         waitFor("Warehouse as default on the server", () -> serverAddress("Warehouse").get("isDefault").getAsBoolean());
         waitFor("Warehouse first, marked default", () -> {
@@ -160,7 +160,7 @@ public class AddressesTest extends AccountJobsBase {
         assertEquals(1, viewsWithText(string(R.string.default_address)).size());
         assertFalse(serverAddress("Shipyard").get("isDefault").getAsBoolean());
 
-        clickListRow("Shipyard");
+        clickItem("Shipyard");
         click(string(R.string.delete_button));
         assertFalse(shows("Shipyard"));
         waitFor("the server to drop it", () -> serverAddress("Shipyard").has("deleted"));

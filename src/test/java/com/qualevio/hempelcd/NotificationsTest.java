@@ -94,7 +94,7 @@ public class NotificationsTest extends AccountJobsBase {
     public void offlineShowsNoticeAndOrderDialogThenOrdersOnceBackOnline() {
         logIn(USER, PASS);
         waitForText("Nordcoat Primer 100 NP100");
-        clickListRow("Nordcoat Primer 100 NP100");
+        clickItem("Nordcoat Primer 100 NP100");
         ((TextView) activity.findViewById(R.id.product_units_count)).setText("1");
         click(string(R.string.add_to_basket));
         click(string(R.string.dialog_button_go_to_basket));
