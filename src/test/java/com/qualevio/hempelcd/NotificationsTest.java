@@ -28,6 +28,7 @@ public class NotificationsTest extends AccountJobsBase {
 
     @Test
     public void listIsNewestFirstAndOpensTheOrder() {
+        server.user(USER).orders.get(0).addProperty("status", 4); // order 701 waits
         openAccount();
         JsonObject news = new JsonObject(); // one more since the login's download, not about an order
         news.addProperty("id", 603);
@@ -53,6 +54,7 @@ public class NotificationsTest extends AccountJobsBase {
         waitForText(string(R.string.order_summary_title));
         String shown = texts().toString();
         assertTrue(shown, shows("00001")); // order 701's number from the server
+        assertTrue(shown, shows(string(R.string.order_waiting)));
         assertTrue(shown.contains("Stoczniowa 12")); // and its delivery address, not 702's
         assertFalse(shown.contains("Magazynowa 4"));
     }

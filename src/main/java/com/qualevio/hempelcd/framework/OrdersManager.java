@@ -24,9 +24,9 @@ public class OrdersManager {
         CONFIRMED(R.string.order_confirmed, R.string.orders_in_progres_template, R.drawable.icon_status_like_it_blue_grey_big, 2),
         DELIVERED(R.string.order_shipped, R.string.orders_shipped_template, R.drawable.icon_status_transport_blue_big, 3),
         /**
-         * WAITING has zero string and image ids, so there is nothing to display for it.
+         * WAITING has no list tab, so no template or image; its name shows in an order's details.
          */
-        WAITING(0, 0, 0, 4);
+        WAITING(R.string.order_waiting, 0, 0, 4);
 
         /**
          * Counts the three displayable statuses and excludes WAITING.
