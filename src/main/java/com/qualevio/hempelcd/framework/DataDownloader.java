@@ -117,7 +117,7 @@ public class DataDownloader {
         try {
             if (dialog != null) {
                 // one download per data type when refreshing everything
-                int total = 9;
+                int total = 10;
                 // A refresh of a single type counts as one download for the dialog.
                 if (cls != null) {
                     total = 1;
