@@ -233,8 +233,8 @@ public class MainFragmentActivity extends AppCompatActivity implements
             startFingerprintFragment();
         }
         // wasDismissedToBackground is set by every onPause and never cleared in this class, so
-        // after the first pause every resume refreshes.
-        if (wasDismissedToBackground || forceReload) {
+        // after the first pause every resume of a logged user refreshes.
+        if (User.isLogged() && (wasDismissedToBackground || forceReload)) {
             Log.d(TAG, "Returning from background");
             DataDownloader.getInstance().refreshData(null, this, null, false, null);
         }
