@@ -486,7 +486,7 @@ public class Services {
 			authServices.refreshToken(dto).enqueue(new Callback<AuthTokenDto>() {
 				@Override
 				public void onResponse(Call<AuthTokenDto> call, Response<AuthTokenDto> response) {
-					handleTokenResponse(user.getServerUrl(), response, listener);
+					handleTokenResponse(user.getServerUrl(), user, response, listener);
 				}
 
 				@Override
@@ -547,7 +547,7 @@ public class Services {
 				if (!response.isSuccessful() || response.body() == null || !response.body().getSuccess()) {
 					handleFailure(new HttpException(response));
 				} else {
-					handleTokenResponse(serverAddresses[idx.get()], response, listener);
+					handleTokenResponse(serverAddresses[idx.get()], new User(), response, listener);
 				}
 			}
 
@@ -564,13 +564,17 @@ public class Services {
 				} else {
 					// Every server failed. A null response reports status 0 and success=false to
 					// the listener.
-					handleTokenResponse(serverAddresses[serverAddresses.length - 1], null, listener);
+					handleTokenResponse(serverAddresses[serverAddresses.length - 1], new User(), null, listener);
 				}
 			}
 		});
 	}
 
-	private void handleTokenResponse(final String serverAddress, Response<AuthTokenDto> response, final OnDataDownloadedListener<User> listener) {
+	/**
+	 * loggedUser is a new User on login and the stored one on a token refresh, which keeps its PIN,
+	 * basket and download state.
+	 */
+	private void handleTokenResponse(final String serverAddress, final User loggedUser, Response<AuthTokenDto> response, final OnDataDownloadedListener<User> listener) {
 		AuthTokenDto authTokenDto = response != null ? response.body() : null;
 
 		boolean success = authTokenDto != null && authTokenDto.getSuccess() != null && authTokenDto.getSuccess();
@@ -585,7 +589,6 @@ public class Services {
 			// The access token must stay valid for at least 60 more seconds, since the leeway is
 			// in seconds. An expired token signs the user out instead.
 			if (!user.isExpired(60)) {
-				final User loggedUser = new User();
 				loggedUser.setActive(true);
 				// The refresh token is stored as the user token, which refreshToken later sends
 				// back to the server.
@@ -593,7 +596,8 @@ public class Services {
 				loggedUser.setServerUrl(serverAddress);
 				loggedUser.setAuthorizationToken(authTokenDto.getAccessToken());
 
-				User.logIn(loggedUser, authTokenDto.getRefreshToken());
+				// With no token given, logIn compares the new one with the stored user's token.
+				User.logIn(loggedUser);
 
 				JsonObject jsonObject = new JsonObject();
 
