@@ -203,13 +203,13 @@ public class FingerprintFragment extends CustomFragment implements FingerprintCa
                 public void afterTextChanged(Editable s) {
                     if (!s.toString().isEmpty()) {
                         // Without this guard, setText("•") would keep re-entering
-                        // afterTextChanged.
+                        // afterTextChanged. That nested call, with "•", submits or moves on once.
                         if (!s.toString().equals("•"))
                             editText.setText("•");
 
                         // The tag is an autoboxed Integer, so equals matches only the last field.
                         // A digit there submits the PIN; in earlier fields it moves focus on.
-                        if (editText.getTag().equals(pinLength - 1)) {
+                        else if (editText.getTag().equals(pinLength - 1)) {
                             String pinStr = getPinString();
                             verifyPin(pinStr);
                         } else {
