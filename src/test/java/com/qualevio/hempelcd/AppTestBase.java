@@ -184,4 +184,64 @@ public abstract class AppTestBase {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) edits(((ViewGroup) v).getChildAt(i), out);
     }
+
+    /** Clicks the bottom tab at the position: 0 assortment, 1 orders, 2 basket, 3 account. */
+    protected void tab(int position) {
+        ((ViewGroup) activity.findViewById(R.id.tab_container)).getChildAt(position).performClick();
+        idle();
+    }
+
+    /** Clicks the shown row whose field has the hint, or its nearest clickable parent. */
+    protected void clickHint(String hint) {
+        List<View> views = new ArrayList<>();
+        for (View root : roots()) withHint(root, hint, views);
+        if (views.isEmpty()) fail("No field '" + hint + "' on screen: " + texts());
+        View v = views.get(0);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    private static void withHint(View v, String hint, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && hint.equals(String.valueOf(((TextView) v).getHint()))) out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) withHint(((ViewGroup) v).getChildAt(i), hint, out);
+    }
+
+    /**
+     * Runs the action with the process's own exit refused (Utils.restartActivity ends the process
+     * after starting the next activity); tells whether the app tried to exit.
+     */
+    protected static boolean triesToExit(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+            return false;
+        } catch (SecurityException exit) {
+            return true;
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+    /** Runs the action, which restarts the app, and starts the activity it asked for as the host would. */
+    protected void restartAfter(Runnable action) {
+        if (!triesToExit(action)) fail("The app did not restart");
+        android.content.Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("No activity started by the restart", next);
+        controller = Robolectric.buildActivity(MainFragmentActivity.class, next).setup();
+        activity = controller.get();
+        idle();
+    }
 }
