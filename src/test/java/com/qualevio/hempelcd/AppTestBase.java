@@ -233,4 +233,75 @@ public abstract class AppTestBase {
         ViewGroup tabs = activity.findViewById(R.id.tab_container);
         return ((TextView) tabs.getChildAt(2).findViewById(R.id.basket_count)).getText().toString();
     }
+
+    /** Clicks the bottom tab at the position: 0 assortment, 1 orders, 2 basket, 3 account. */
+    protected void tab(int position) {
+        ((ViewGroup) activity.findViewById(R.id.tab_container)).getChildAt(position).performClick();
+        idle();
+    }
+
+    /** The first shown text field whose hint, or whose floating label, is the given text (a star aside). */
+    protected TextView field(String hint) {
+        List<TextView> found = new ArrayList<>();
+        for (View root : roots()) fields(root, hint, found);
+        if (found.isEmpty()) fail("No field '" + hint + "' on screen: " + texts());
+        return found.get(0);
+    }
+
+    /** Clicks the row holding the field with that hint. */
+    protected void clickRow(String hint) {
+        View v = field(hint);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    private static void fields(View v, String hint, List<TextView> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextInputLayout && matches(((TextInputLayout) v).getHint(), hint))
+            out.add(((TextInputLayout) v).getEditText());
+        else if (v instanceof TextView && matches(((TextView) v).getHint(), hint)) out.add((TextView) v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) fields(((ViewGroup) v).getChildAt(i), hint, out);
+    }
+
+    private static boolean matches(CharSequence shown, String hint) {
+        return shown != null && shown.toString().replaceAll("\\*$", "").equals(hint);
+    }
+
+    /**
+     * Runs the action with the process's own exit refused (Utils.restartActivity ends the process
+     * after starting the next activity); tells whether the app tried to exit.
+     */
+    protected static boolean triesToExit(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+            return false;
+        } catch (SecurityException exit) {
+            return true;
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+    /** Runs the action, which restarts the app, and starts the activity it asked for as the host would. */
+    protected void restartAfter(Runnable action) {
+        if (!triesToExit(action)) fail("The app did not restart");
+        android.content.Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("No activity started by the restart", next);
+        controller = Robolectric.buildActivity(MainFragmentActivity.class, next).setup();
+        activity = controller.get();
+        idle();
+    }
 }

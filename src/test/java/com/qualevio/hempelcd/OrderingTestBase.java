@@ -28,12 +28,6 @@ public abstract class OrderingTestBase extends AppTestBase {
             waitFor("the handling fee stored", () -> DatabaseManager.dao(AdditionalCost.class).countOf() > 0);
     }
 
-    /** Taps the bottom tab at the index (assortment, orders, basket, account). */
-    protected void tab(int index) {
-        ((ViewGroup) activity.findViewById(R.id.tab_container)).getChildAt(index).performClick();
-        idle();
-    }
-
     /** From the assortment list: opens the product's card, types the units, adds and answers the dialog. */
     protected void addToBasket(String product, int units, int dialogButton) {
         waitForText(product);
