@@ -421,32 +421,29 @@ public class DatabaseQueries {
 	// would match nothing in SQL.
 	public static long countFavouritesByProductSkuAndMultitint(ProductSku productSku, Multitint multitint) {
 		try {
-			Where<Favourite, Integer> where = DatabaseManager.dao(Favourite.class).queryBuilder()
-					.where().eq(Strings.favouriteProductSku, productSku.id);
-			if (multitint != null) {
-				where.and().eq(Strings.favouriteMultitint, multitint.id);
-			} else {
-				where.and().isNull(Strings.favouriteMultitint);
-			}
-			return where.countOf();
+			return favouritesWhere(productSku.id, multitint).countOf();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return 0;
 		}
 	}
 
+	private static Where<Favourite, Integer> favouritesWhere(long productSkuId, Multitint multitint) throws SQLException {
+		Where<Favourite, Integer> where = DatabaseManager.dao(Favourite.class).queryBuilder()
+				.where().eq(Strings.favouriteProductSku, productSkuId);
+		if (multitint != null) {
+			where.and().eq(Strings.favouriteMultitint, multitint.id);
+		} else {
+			where.and().isNull(Strings.favouriteMultitint);
+		}
+		return where;
+	}
+
 	// The id of the stored favourite matched as in countFavouritesByProductSkuAndMultitint, or 0
 	// when there is none.
 	public static int getFavouriteIdByProductSkuAndMultitint(int productSkuId, Multitint multitint) {
 		try {
-			Where<Favourite, Integer> where = DatabaseManager.dao(Favourite.class).queryBuilder()
-					.where().eq(Strings.favouriteProductSku, productSkuId);
-			if (multitint != null) {
-				where.and().eq(Strings.favouriteMultitint, multitint.id);
-			} else {
-				where.and().isNull(Strings.favouriteMultitint);
-			}
-			Favourite favourite = where.queryForFirst();
+			Favourite favourite = favouritesWhere(productSkuId, multitint).queryForFirst();
 			return favourite == null ? 0 : favourite.id;
 		} catch (SQLException e) {
 			e.printStackTrace();
