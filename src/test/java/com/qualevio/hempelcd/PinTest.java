@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Setting, changing and removing the PIN, and the PIN screen on a new start or a return. */
-public class PinTest extends AppTestBase {
+public class PinTest extends OrderingTestBase {
     private static final String PRODUCT = "Nordcoat Primer 100 NP100";
 
     @Test
@@ -38,6 +38,21 @@ public class PinTest extends AppTestBase {
         assertTrue(shows(string(R.string.unlock)));
         enterPin("123456");
         waitForText(PRODUCT);
+    }
+
+    /** A new start in the same language keeps the stored basket. */
+    @Test
+    public void basketKeptOnTheNextStart() {
+        logInAndSetPin("123456");
+        tab(0);
+        addToBasket(PRODUCT, 4, R.string.dialog_button_go_to_basket);
+        startAgain();
+        waitForText(string(R.string.unlock));
+        enterPin("123456");
+        waitForText(PRODUCT);
+        waitForDownloads();
+        tab(2);
+        assertEquals("4", text(line(PRODUCT), R.id.product_units_count));
     }
 
     @Test

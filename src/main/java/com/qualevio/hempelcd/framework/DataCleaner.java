@@ -54,8 +54,12 @@ public class DataCleaner {
         return deleted;
     }
 
+    /**
+     * Empties the tables but keeps the logged user in memory, so a request already sent still
+     * finds it; the caller saves the user again.
+     */
     public static void reloadDatabase() {
-        DatabaseManager.getCurrentInstance().clear();
+        DatabaseManager.getCurrentInstance().clearDatabase();
     }
 
     /**

@@ -177,11 +177,12 @@ public class LocaleManager {
                 }
 
                 @Override public void onDataDownloadedSuccess(Object mainObject, JsonObject response) {
-                    // The logged-in user and account are read before clear() wipes the database.
-                    // They are then saved back, so the session survives the data reload.
+                    // The logged-in user and account are read before the database is wiped. They
+                    // are then saved back, so the session survives the data reload; the user stays
+                    // logged in meanwhile, so requests in flight still find it.
                     User user = User.getLoggedUser();
                     AccountInfo accountInfo = user.getInfo();
-                    DatabaseManager.getCurrentInstance().clear();
+                    DatabaseManager.getCurrentInstance().clearDatabase();
 
                     user.save();
                     accountInfo.save();

@@ -114,6 +114,9 @@ public class MainFragmentActivity extends AppCompatActivity implements
     protected void attachBaseContext(Context newBase) {
         String selectedLanguage = LocaleManager.getLanguage(newBase);
         String locale = java.util.Locale.getDefault().toString();
+        // Only a device language other than the stored one sends it to the server and reloads the
+        // data in it; a start in the same language keeps the stored data.
+        boolean languageChanged = !LocaleManager.toISO(locale).equals(selectedLanguage);
         // The device locale wins over the stored language. For example, stored "de_DE" with device
         // "en_GB" attaches "en_GB" and leaves forceReload false.
         if(!locale.equals(selectedLanguage)) {
@@ -130,7 +133,7 @@ public class MainFragmentActivity extends AppCompatActivity implements
             logged = User.isLogged();
         } catch (Exception e) {
         }
-        super.attachBaseContext(LocaleManager.setNewLocale(newBase, selectedLanguage, logged, this));
+        super.attachBaseContext(LocaleManager.setNewLocale(newBase, selectedLanguage, logged && languageChanged, this));
     }
 
     @Override
