@@ -17,6 +17,7 @@ import com.qualevio.hempelcd.data.Product;
 import com.qualevio.hempelcd.data.Term;
 import com.qualevio.hempelcd.database.DatabaseManager;
 import com.qualevio.hempelcd.database.DatabaseQueries;
+import com.qualevio.hempelcd.framework.DataDownloader;
 
 import org.junit.Test;
 
@@ -54,9 +55,9 @@ public class DataRefreshTest extends AppTestBase {
         assertEquals(new TreeSet<>(java.util.Arrays.asList("Shipyard", "Depot")), addressLabels());
     }
 
-    /** Products parsed before the colour systems are stored get them on the next refresh (the picker lists named ones). */
+    /** Colour systems stored after the products give the products' colour-system rows their names. */
     @Test
-    public void colourSystemsStoredAfterTheProductsReachThemOnTheNextRefresh() throws Exception {
+    public void colourSystemsStoredAfterTheProductsNameTheirRows() throws Exception {
         List<JsonObject> systems = new ArrayList<>(server.colorSystems);
         server.colorSystems.clear();
         logIn(USER, PASS);
@@ -65,9 +66,7 @@ public class DataRefreshTest extends AppTestBase {
         synchronized (server) {
             for (JsonObject system : systems) server.colorSystems.add(server.touch(system));
         }
-        returnFromBackground();
-        waitForDownloads();
-        returnFromBackground();
+        DataDownloader.getInstance().refreshData(null, activity, null, false, ColorSystem.class);
         waitForDownloads();
         TreeSet<String> names = new TreeSet<>();
         for (ColorSystemProduct cp : DatabaseManager.dao(ColorSystemProduct.class).queryForEq("productId", 12))

@@ -63,6 +63,20 @@ public class OrderSubmitTest extends OrderingTestBase {
         assertTrue(texts().contains("Your basket is empty.\nBrowse the assortment"));
     }
 
+    /** With no address chosen, the place of delivery turns red and nothing is sent, though the account numbers orders itself. */
+    @Test
+    public void orderWithoutAddressIsRefused() {
+        server.user(USER).addresses.get(0).addProperty("isDefault", false);
+        logInBuyer();
+        addToBasket(PRIMER, 1, R.string.dialog_button_go_to_basket);
+        click(string(R.string.go_to_summary));
+        ((CheckBox) activity.findViewById(R.id.summary_check)).setChecked(true);
+        click(string(R.string.place_order));
+        assertEquals(0, server.orderRequests.size());
+        TextView address = activity.findViewById(R.id.summary_place_of_delivery_value_empty);
+        assertEquals(activity.getColor(R.color.red_text_color), address.getCurrentHintTextColor());
+    }
+
     /** The order number (when the account doesn't number orders) and the terms are required; the terms link opens them. */
     @Test
     public void formRefusesMissingNumberOrTerms() {

@@ -42,10 +42,6 @@ public class ProductCardTest extends AppTestBase {
     public void multitintTabColourSystemAndColour() throws Exception {
         logIn(USER, PASS);
         waitForText("Nordcoat Primer 100 NP100");
-        // The products of the login may be parsed before the colour systems are stored; the next
-        // refresh gives them their colour systems.
-        waitForDownloads();
-        returnFromBackground();
         waitForDownloads();
         clickItem("Marisol Topcoat 500 MT500");
         click(string(R.string.product_tab_multitint));

@@ -129,11 +129,24 @@ public abstract class DatabaseModel extends Jsonable{
                 saveListsThatShouldHaveProperOrder();
 
                 saveListsWithNoSpecifiedOrder();
+
+                nameColorSystemProducts();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
             saveLists.clear();
         }
+    }
+
+    /**
+     * Products parsed before their colour systems were stored hold only the systems' ids. Once
+     * colour systems are saved, those entries take the systems' names.
+     */
+    private static void nameColorSystemProducts() throws SQLException {
+        if (saveLists.containsKey(ColorSystem.class))
+            DatabaseManager.dao(ColorSystemProduct.class).updateRaw("UPDATE colorSystemProduct SET name = "
+                    + "(SELECT name FROM colorSystems WHERE colorSystems.id = colorSystemProduct.colorSystem_id) "
+                    + "WHERE name IS NULL");
     }
 
     /**

@@ -215,10 +215,14 @@ public class Product extends IdModelImpl {
             ColorSystem colorSystem = ColorSystemProvider.getColorSystemFor(colorSystemId);
             ColorSystemProduct cp = new ColorSystemProduct();
             cp.colorSystem = colorSystem;
-            // An unknown color system id still produces an entry, with no color system and no
-            // name.
+            // A colour system not stored yet is kept by its id alone; the entry takes its name
+            // when the colour systems are saved (DatabaseModel.saveLists).
             if (colorSystem != null)
                 cp.name = colorSystem.name;
+            else {
+                cp.colorSystem = new ColorSystem();
+                cp.colorSystem.id = colorSystemId.getSystemId();
+            }
             cp.product = product;
             cp.productId = product.id;
             // Lazy entries are queued and written on save(). Otherwise they go straight into the

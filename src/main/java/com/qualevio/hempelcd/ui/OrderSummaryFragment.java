@@ -416,12 +416,12 @@ public class OrderSummaryFragment extends CustomFragment {
     }
 
     private boolean isNumberFilled() {
+        if (!inputValidator.isValid())
+            return false;
         User user = User.getLoggedUser();
         if (user.getInfo().isAutoIncrementOrderNumber())
             return true;
         EditText qualevioNumber = header.findViewById(R.id.order_number);
-        if (!inputValidator.isValid())
-            return false;
         order.orderNumber = qualevioNumber.getText().toString();
         order.save();
         return true;
@@ -439,7 +439,9 @@ public class OrderSummaryFragment extends CustomFragment {
 
         TextViewValidator.EditTextValidatorBuilder tvv = new TextViewValidator.EditTextValidatorBuilder();
 
-        tvv.add(customNonEmptyValidator(customerNumber, "", Utils.getColor(ctx, R.color.red_text_color)));
+        // An automatically numbered account types no number; the address is checked for every one.
+        if (!User.getLoggedUser().getInfo().isAutoIncrementOrderNumber())
+            tvv.add(customNonEmptyValidator(customerNumber, "", Utils.getColor(ctx, R.color.red_text_color)));
         tvv.add(customNonEmptyValidator(addressEmpty, "", Utils.getColor(ctx, R.color.red_text_color)));
 
         inputValidator = tvv.build();
