@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -25,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.qualevio.hempelcd.R;
 import com.qualevio.hempelcd.data.FilterElement;
 
@@ -146,11 +148,14 @@ public class LibraryTest {
     @Test
     public void validatorChainColoursEveryInvalidFieldUntilItIsEdited() {
         EditText name = new EditText(activity), email = new EditText(activity);
+        TextInputLayout nameLayout = new TextInputLayout(activity);
+        nameLayout.addView(name);
         LinearLayout form = new LinearLayout(activity);
-        form.addView(name);
+        form.addView(nameLayout);
         form.addView(email);
         activity.setContentView(form);
         int normal = name.getCurrentTextColor();
+        ColorStateList normalLabel = nameLayout.getDefaultHintTextColor();
         TextViewValidator validator = new TextViewValidator.EditTextValidatorBuilder()
                 .add(TextViewValidator.nonEmptyValidator(name, "empty", Color.RED))
                 .add(TextViewValidator.emailValidator(email, "bad", Color.RED))
@@ -160,9 +165,11 @@ public class LibraryTest {
         assertSame(name, validator.firstInvalid());
         assertEquals(Color.RED, name.getCurrentTextColor());
         assertEquals(Color.RED, email.getCurrentTextColor());
+        assertEquals(Color.RED, nameLayout.getDefaultHintTextColor().getDefaultColor());
 
         name.setText("Ann");
         assertEquals(normal, name.getCurrentTextColor());
+        assertSame(normalLabel, nameLayout.getDefaultHintTextColor());
         assertSame(email, validator.firstInvalid());
         email.setText("ann@example.com");
         assertTrue(validator.isValid());

@@ -603,6 +603,8 @@ public class Utils {
     public static void sendEmail(Activity from, String email, String subject, String message, String chooserTitle) {
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setDataAndType(Uri.parse("mailto: " + (email == null ? "" : email)), "message/rfc822");
+        // Mail apps take a SEND's recipients from EXTRA_EMAIL.
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email == null ? "" : email});
         if (subject != null) {
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
         }
@@ -790,11 +792,11 @@ public class Utils {
         @SuppressWarnings("deprecation")
         ColorStateList cs = new ColorStateList(new int[][]{new int[]{0}}, new int[]{color});
         try {
-            Field field = TextInputLayout.class.getDeclaredField("mDefaultTextColor");
+            Field field = TextInputLayout.class.getDeclaredField("defaultHintTextColor");
             field.setAccessible(true);
             field.set(inputTextLayout, cs);
 
-            field = TextInputLayout.class.getDeclaredField("mFocusedTextColor");
+            field = TextInputLayout.class.getDeclaredField("focusedTextColor");
             field.setAccessible(true);
             field.set(inputTextLayout, cs);
 

@@ -162,7 +162,7 @@ public class TextViewValidator {
         try {
             // These are private TextInputLayout fields. If one is absent, or the parent found is
             // not a TextInputLayout, the exception is caught and only printed.
-            Field fDefaultTextColor = TextInputLayout.class.getDeclaredField("mDefaultTextColor");
+            Field fDefaultTextColor = TextInputLayout.class.getDeclaredField("defaultHintTextColor");
             fDefaultTextColor.setAccessible(true);
 
             // Saved only on the first colouring, like oldTextColor.
@@ -177,7 +177,7 @@ public class TextViewValidator {
                 fDefaultTextColor.set(textInputLayout, new ColorStateList(new int[][]{{0}}, new int[]{color}));
             }
 
-            Field fFocusedTextColor = TextInputLayout.class.getDeclaredField("mFocusedTextColor");
+            Field fFocusedTextColor = TextInputLayout.class.getDeclaredField("focusedTextColor");
             fFocusedTextColor.setAccessible(true);
 
             if (oldFocusedTextColor == null && !restore) {

@@ -1,5 +1,6 @@
 package com.qualevio.hempelcd;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +61,7 @@ public class AccountTest extends AccountJobsBase {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("message/rfc822", mail.getType());
         assertEquals(Uri.parse("mailto: feedback@example.com"), mail.getData());
+        assertArrayEquals(new String[]{"feedback@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Qualevio feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
         clickRow("Rate the app");
