@@ -602,9 +602,10 @@ public class Utils {
      */
     public static void sendEmail(Activity from, String email, String subject, String message, String chooserTitle) {
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setDataAndType(Uri.parse("mailto: " + (email == null ? "" : email)), "message/rfc822");
+        String recipient = email == null ? "" : email;
+        emailIntent.setDataAndType(Uri.parse("mailto: " + recipient), "message/rfc822");
         // Mail apps take a SEND's recipients from EXTRA_EMAIL.
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email == null ? "" : email});
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{recipient});
         if (subject != null) {
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
         }
