@@ -49,7 +49,7 @@ public class ViewManagers {
     /**
      * Shown total is the basket total plus the handling fee.
      */
-    private static void refreshTotalPrice(TextView totalPrice) {
+    public static void refreshTotalPrice(TextView totalPrice) {
         if (totalPrice != null) {
             totalPrice.setText(Utils.doubleToString(
                     User.getBasket().getTotalCount() + DatabaseQueries.getHandlingFeeValue()));

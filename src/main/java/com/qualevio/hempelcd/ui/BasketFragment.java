@@ -333,8 +333,7 @@ public class BasketFragment extends CustomFragment implements RecyclerItemTouchH
         ctx.setTitle(getTitleString());
         FlurryLogger.basketItemRemoved();
         hideBottomViewWhenNoItems();
-        ViewHelper.setText(bottom, R.id.buy_button_price,
-                Utils.doubleToString(User.getBasket().getTotalCount() + DatabaseQueries.getHandlingFeeValue()));
+        ViewManagers.refreshTotalPrice((TextView) bottom.findViewById(R.id.buy_button_price));
     }
 
     /**
