@@ -3,6 +3,7 @@ package pl.zennevik;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,12 +54,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import pl.zennevik.annotations.dialogdisplay.AutoTextCompleteFlags;
 import pl.zennevik.annotations.dialogdisplay.DialogDisplay;
 import pl.zennevik.annotations.dialogdisplay.DialogDisplayBoolean;
 import pl.zennevik.annotations.dialogdisplay.DialogDisplayField;
+import pl.zennevik.annotations.dialogdisplay.DialogDisplayTitle;
 import pl.zennevik.dialogblocks.DialogBlock;
 import pl.zennevik.dialogblocks.DialogBlockCallback;
 import pl.zennevik.dialogdisplay.AnnotationDialogListener;
+import pl.zennevik.dialogdisplay.AutoTextCompleteProvider;
 import pl.zennevik.dialogdisplay.DialogDisplayProcessor;
 import pl.zennevik.examples.DialogBlockExample;
 import pl.zennevik.fileselector.FileSelectDialogBuilder;
@@ -83,6 +87,24 @@ public class LibraryDialogsTest {
         public boolean shiny;
         @DialogDisplayField(order = 5, editField = true, text = "Tinted")
         public boolean tinted = true;
+    }
+
+    @DialogDisplay(title = "Tint")
+    public static class Tint implements AutoTextCompleteProvider {
+        @DialogDisplayTitle
+        private String heading = "Tint NC100";
+        @DialogDisplayField(order = 0, editField = true)
+        private char grade = 'A';
+        @DialogDisplayField(order = 1, autoTextComplete = @AutoTextCompleteFlags(isSpinner = true, spinnerEmptyFieldId = R.string.select))
+        public String base = "Ivory";
+
+        public List<String> getDialogDataForAdapter(String fieldName, Context ctx) {
+            return new ArrayList<>(Arrays.asList("Ivory", "Oxide"));
+        }
+
+        public MultiAutoCompleteTextView.Tokenizer getAutoTextCompleteTokenizer(String fieldName, Context ctx) {
+            return null;
+        }
     }
 
     @Rule
@@ -164,6 +186,7 @@ public class LibraryDialogsTest {
         idle();
         assertTrue(dialog.isShowing());
         assertEquals("Ivory", shade.name);
+        assertEquals(255, android.graphics.Color.alpha(fields.get(1).getCurrentHintTextColor()));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(dialog.isShowing());
@@ -188,6 +211,30 @@ public class LibraryDialogsTest {
         assertEquals(0.75, shade.gloss, 0);
         assertTrue(shade.shiny);
         assertTrue(shade.tinted);
+    }
+
+    @Test
+    public void annotationDialogTakesPrivateFieldsCharsAndTheSpinnersEmptyEntry() {
+        Tint tint = new Tint();
+        new DialogDisplayProcessor<>(activity, tint, new AnnotationDialogListener<Tint>() {
+            public void onDialogAccepted(Tint t) {}
+            public void onDialogNeutral() {}
+            public void onDialogCancelled() {}
+            public void onDialogDismissed() {}
+        }).show();
+        idle();
+        AlertDialog dialog = (AlertDialog) latest();
+        assertEquals("Tint NC100", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        TextView grade = fields(dialog).get(0);
+        assertEquals("A", grade.getText().toString());
+        Spinner base = (Spinner) ((ViewGroup) grade.getParent()).getChildAt(1);
+        assertEquals("Ivory", base.getSelectedItem());
+        grade.setText("B");
+        base.setSelection(0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals('B', tint.grade);
+        assertNull(tint.base);
     }
 
     @Test

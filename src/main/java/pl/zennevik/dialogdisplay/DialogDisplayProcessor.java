@@ -219,6 +219,7 @@ public class DialogDisplayProcessor<T> {
 			if (field.isAnnotationPresent(DialogDisplayTitle.class)) {
 				CharSequence ch = null;
 				try {
+					field.setAccessible(true);
 					ch = (CharSequence) field.get(object);
 					builder.setTitle(ch);
 				} catch (IllegalAccessException e) {

@@ -1,6 +1,7 @@
 package pl.zennevik.dialogdisplay;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,7 +135,7 @@ public class DialogDisplayUtils {
     public void addValidation(TextViewValidator.EditTextValidatorBuilder builder, TextView v, DialogDisplayField dialogField) {
         if (dialogField.nonEmpty()) {
             // nonEmpty requires the view to be an EditText.
-            builder.add(TextViewValidator.nonEmptyValidator((EditText) v, getErrorMessage(dialogField), 0));
+            builder.add(TextViewValidator.nonEmptyValidator((EditText) v, getErrorMessage(dialogField), Color.RED));
         }
     }
 

@@ -45,6 +45,7 @@ class DialogElement<T> {
         callback = field;
 
         try {
+            field.setAccessible(true);
             Object obj = field.get(object);
             value = obj == null ? null : obj.toString();
         } catch (IllegalAccessException e) {
@@ -72,7 +73,11 @@ class DialogElement<T> {
         Object setVal;
 
         if (cl.equals(String.class) || cl.equals(CharSequence.class)) {
-            setVal = value.toString();
+            setVal = value;
+        } else if (cl.equals(Character.class)) {
+            // Character has no valueOf(String): the first character is stored, and blank text
+            // gives '0' like the other types.
+            setVal = value.length() == 0 ? '0' : value.charAt(0);
         } else {
             if (value.length() == 0) {
                 value = "0";
@@ -95,8 +100,10 @@ class DialogElement<T> {
 
     private void storeValue() {
         if (view instanceof Spinner) {
-            // Spinner items are Strings, as set by setSpinnerData.
-            value = (String)((Spinner) view).getSelectedItem();
+            // Spinner items are Strings, as set by setSpinnerData. Its empty-field entry at index 0
+            // stores null.
+            value = ann.autoTextComplete().spinnerEmptyFieldId() != 0 && ((Spinner) view).getSelectedItemPosition() == 0
+                    ? null : (String)((Spinner) view).getSelectedItem();
         } else if (view instanceof CompoundButton) {
             value = String.valueOf(((CompoundButton) view).isChecked());
         } else {
