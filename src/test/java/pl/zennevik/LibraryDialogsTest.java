@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -315,6 +316,8 @@ public class LibraryDialogsTest {
         assertTrue(new File(root, "sub/inner.txt").createNewFile());
         assertTrue(new File(root, "a.txt").createNewFile());
         assertTrue(new File(root, "b.txt").createNewFile());
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 
         // A file: nothing is chosen until a row is tapped. Rows: sub, a.txt, b.txt.
         FileSelectDialogBuilder files = selector(root);
@@ -333,7 +336,9 @@ public class LibraryDialogsTest {
         files.show();
         idle();
         assertFalse(files.findViewById(R.id.file_select_select).isEnabled());
+        assertEquals(1, shadowOf(sensors).getListeners().size());
         files.dismiss();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
 
         // A directory, in one column as asked for portrait: open sub and choose it.
         reported.clear();

@@ -171,9 +171,17 @@ public abstract class CustomDialog extends Dialog {
     }
 
 
+    /**
+     * Runs on every dismissal; show enables the listener again.
+     */
+    @Override
+    protected void onStop() {
+        orientationListener.disable();
+        super.onStop();
+    }
+
     @Override
     public void finalize() {
-        // The listener enabled in show is disabled only here.
         orientationListener.disable();
     }
 
