@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -379,6 +380,34 @@ public class LibraryDialogsTest {
         click(create, R.id.file_select_select);
         assertEquals(Arrays.asList("/new/notes.txt 7 false"), reported);
         assertTrue(new File(root, "new").isDirectory());
+    }
+
+    @Test
+    public void fileSelectorRowReusedWhileItsThumbnailLoadsKeepsItsIcon() throws Exception {
+        File root = tmp.newFolder("pics");
+        try (FileOutputStream out = new FileOutputStream(new File(root, "a.png"))) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(new File(root, "b.txt").createNewFile());
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
+        FileSelectDialogBuilder files = selector(root);
+        files.setSelectFile();
+        files.show();
+        GridView grid = files.findViewById(R.id.file_select_grid);
+        // a.png's row queues its thumbnail, then is reused for b.txt before the thumbnail arrives.
+        View row = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+        TextView text = row.findViewById(R.id.file_select_element_text);
+        Drawable icon = text.getCompoundDrawables()[1];
+        // The grid's own a.png row gets the thumbnail after the reused row's load is delivered.
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Drawable shown = grid.getChildCount() == 0 ? null
+                    : ((TextView) grid.getChildAt(0).findViewById(R.id.file_select_element_text)).getCompoundDrawables()[1];
+            if (shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 96) break;
+        }
+        assertTrue(System.currentTimeMillis() < end);
+        assertSame(icon, text.getCompoundDrawables()[1]);
     }
 
     private static int colorOf(StateListDrawable selector, int... state) {

@@ -132,7 +132,8 @@ public class FileSelectListAdapter extends ArrayAdapter<FileSelectDialogBuilder.
 		Drawable drawable = item.iconId == -1 ? null : ctx.getResources().getDrawable(item.iconId);
 		setDrawableForTextView(drawable, holder.tv);
 		// Only image rows queue a thumbnail. The generic icon set just before stays until
-		// handleResult replaces it.
+		// handleResult replaces it; the tag names the path the view shows now.
+		holder.tv.setTag(item.isImage ? item.getFullPath() : null);
 		if (item.isImage) {
 			threadWorker.addToQueue(holder.tv, item.getFullPath());
 		}
@@ -167,7 +168,8 @@ public class FileSelectListAdapter extends ArrayAdapter<FileSelectDialogBuilder.
 
 	@Override
 	public void handleResult(TextView view, String object, Drawable result) {
-		setDrawableForTextView(result, view);
+		// A view reused for another row in the meantime keeps its own icon.
+		if (object.equals(view.getTag())) setDrawableForTextView(result, view);
 	}
 
 	@Override
