@@ -87,6 +87,9 @@ public class LibraryTest {
         public String surname() {
             return "Age " + age;
         }
+
+        @ViewInsert(id = R.id.button, asString = true)
+        private String nick;
     }
 
     @ListContextMenu(list = {"Edit", "Delete"})
@@ -125,9 +128,11 @@ public class LibraryTest {
 
         Person first = new Person();
         first.age = 42;
+        first.nick = "Ann";
         View card = ViewInsertProcessor.getFilledView(R.layout.examle_dialog_block, first, activity);
         assertEquals("42", text(card, R.id.name));
         assertEquals("Age 42", text(card, R.id.surname));
+        assertEquals("Ann", text(card, R.id.button));
 
         // The holder kept in the tag binds the next object and reports clicks with its position.
         final Object[] clicked = new Object[2];
@@ -140,6 +145,7 @@ public class LibraryTest {
             clicked[1] = id;
         }, 3);
         assertEquals("Age 7", text(card, R.id.surname));
+        assertEquals("", text(card, R.id.button));
         card.performClick();
         assertSame(second, clicked[0]);
         assertEquals(3, clicked[1]);

@@ -40,6 +40,7 @@ public class ViewInsertProcessor {
         // Resolving the setter during the scan logs a missing method once per class.
         ClassMethod classMethod = checkForDefaultValues(viewInsert, field.getType());
         cacheClassMethod(classMethod);
+        field.setAccessible(true);
         dataList.add(new Data<>(classMethod, field));
       }
     }
@@ -79,6 +80,7 @@ public class ViewInsertProcessor {
         ViewInsert viewInsert = method.getAnnotation(ViewInsert.class);
         ClassMethod classMethod = checkForDefaultValues(viewInsert, method.getReturnType());
         cacheClassMethod(classMethod);
+        method.setAccessible(true);
         dataList.add(new Data<>(classMethod, method));
       }
     }
@@ -93,9 +95,9 @@ public class ViewInsertProcessor {
     List<Data<Method>> methods = getListElementMethods(clazz);
     for (Data<Field> data : fields) {
       try {
-        // With asString, a null value throws NullPointerException, which is not caught here.
+        // With asString, a null value stays null, which the setter gets as it is.
         Object obj = data.data.get(object);
-        if (data.cm.asString) {
+        if (data.cm.asString && obj != null) {
           obj = obj.toString();
         }
         dataList.add(new Data<>(data.cm, obj));
@@ -107,7 +109,7 @@ public class ViewInsertProcessor {
       try {
         try {
           Object obj = data.data.invoke(object);
-          if (data.cm.asString) {
+          if (data.cm.asString && obj != null) {
             obj = obj.toString();
           }
           dataList.add(new Data<>(data.cm, obj));
