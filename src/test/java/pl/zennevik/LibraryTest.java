@@ -205,6 +205,7 @@ public class LibraryTest {
         Collections.sort(all);
         assertEquals(Arrays.asList("Hempathane", "Nordcoat", "litre"), all);
         assertNull(db.getData("unit", "1"));
+        assertFalse(new DatabaseInMemory<String>().getIterator(null).hasNext());
 
         String popped = db.popNextValueWithType("brand");
         assertFalse(db.getDataWithType("brand").contains(popped));

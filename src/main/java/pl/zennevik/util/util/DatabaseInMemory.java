@@ -158,7 +158,8 @@ public class DatabaseInMemory<DataClass> implements IDatabase<DataClass> {
         @Override
         public boolean hasNext() {
             // Moving to the next queued iterator happens only here, so hasNext must be called
-            // before each next.
+            // before each next. With no types at all there is no iterator.
+            if (base == null) return false;
             if (!base.hasNext() && iterators != null && !iterators.isEmpty()) {
                 base = iterators.remove();
             }
