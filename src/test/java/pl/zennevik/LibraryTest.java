@@ -48,6 +48,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import pl.zennevik.annotations.listcontextmenu.ListContextMenu;
 import pl.zennevik.annotations.listelement.ViewInsert;
@@ -309,11 +311,20 @@ public class LibraryTest {
     }
 
     @Test
-    public void threadWorkerProcessesOffTheMainThreadAndReusesCachedResults() {
+    public void threadWorkerProcessesOffTheMainThreadAndReusesCachedResults() throws Exception {
         final List<String> processedOn = new ArrayList<>(), results = new ArrayList<>();
+        final CountDownLatch started = new CountDownLatch(1), release = new CountDownLatch(1);
         ThreadWorkerProvider<String, String, String> provider = new ThreadWorkerProvider<String, String, String>() {
             public String processObject(String obj) {
                 processedOn.add(Thread.currentThread().getName());
+                if (obj.equals("slow")) {
+                    started.countDown();
+                    try {
+                        release.await(3, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
                 return obj.toUpperCase();
             }
 
@@ -344,6 +355,17 @@ public class LibraryTest {
         worker.addToQueue("v4", "red");
         assertEquals("v4=RED", results.get(2));
         assertEquals(2, processedOn.size());
+
+        // Adding while a slow object is processed does not wait for it.
+        worker.addToQueue("v5", "slow");
+        assertTrue(started.await(5, TimeUnit.SECONDS));
+        long before = System.currentTimeMillis();
+        worker.addToQueue("v6", "green");
+        assertTrue(System.currentTimeMillis() - before < 1000);
+        release.countDown();
+        end = System.currentTimeMillis() + 10000;
+        while (results.size() < 5 && System.currentTimeMillis() < end) idle();
+        assertEquals(Arrays.asList("v5=SLOW", "v6=GREEN"), results.subList(3, 5));
     }
 
     @Test

@@ -27,8 +27,8 @@ public class ThreadWorkerBuilder<Id, Obj, Result> implements ThreadWorker<Id, Ob
     //====================================================================
     private List<Pair> toProcess = new ArrayList<Pair>();
     /**
-     * Producers append here under this list's lock. The worker moves each batch into toProcess and
-     * processes it while still holding that lock.
+     * Producers append here under this list's lock. The worker moves each batch into toProcess under
+     * that lock and processes it after releasing it.
      */
     private List<Pair> waitingToProcess = new ArrayList<Pair>();
     private Map<Id, Obj> processEntries = new HashMap<Id, Obj>();
@@ -142,8 +142,8 @@ public class ThreadWorkerBuilder<Id, Obj, Result> implements ThreadWorker<Id, Ob
             }
 
             protected boolean processLoop() {
-                // The lock is held for the whole batch, so addToQueue blocks while objects are
-                // being processed.
+                // The lock is held only to take the batch, so addToQueue does not wait while
+                // objects are being processed.
                 synchronized (waitingToProcess) {
                     if (waitingToProcess.size() == 0) {
                         // The flag is cleared under the same lock as additions, so any later add
@@ -154,13 +154,13 @@ public class ThreadWorkerBuilder<Id, Obj, Result> implements ThreadWorker<Id, Ob
 
                     toProcess.addAll(waitingToProcess);
                     waitingToProcess.clear();
-
-                    processWaiting();
-
-                    clearProcess();
-
-                    return false;
                 }
+
+                processWaiting();
+
+                clearProcess();
+
+                return false;
             }
 
             protected void processWaiting() {
