@@ -140,11 +140,11 @@ public class ConsoleQuery {
 	}
 	
 	/**
-	 * Text between "$" and the first dot, e.g. "user$name.2." gives "name". Returns null when
-	 * there is no "$" after position 0.
+	 * Text between "$" and the first dot after it, e.g. "user$name.2." gives "name". Returns null
+	 * when there is no "$" after position 0.
 	 */
 	private String getJsonDetails(String query) {
-		int i = query.indexOf(argDiv);
+		int i = query.indexOf(argDiv, query.indexOf(jsonDiv));
 		i = i < 0 ? query.length() : i;
 		int j =  query.indexOf(jsonDiv);
 		if(j <= 0) return null;
