@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.qualevio.hempelcd.server.listener.OnDataDownloadedListener;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +34,7 @@ public class PinTest extends OrderingTestBase {
         logInAndSetPin("123456");
         startAgain();
         waitForText(string(R.string.unlock));
+        assertTrue(shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
         ShadowToast.reset();
         enterPin("111111");
         assertEquals(1, ShadowToast.shownToastCount());
@@ -38,6 +42,18 @@ public class PinTest extends OrderingTestBase {
         assertTrue(shows(string(R.string.unlock)));
         enterPin("123456");
         waitForText(PRODUCT);
+    }
+
+    /** A stored hash of an older version's form (the number's low byte only) lets no other PIN in. */
+    @Test
+    public void legacyPinHashLetsNoOtherPinIn() throws Exception {
+        logInAndSetPin("123456");
+        User.getLoggedUser().setPinHash(MessageDigest.getInstance("SHA-256").digest(new byte[]{(byte) 123456}));
+        User.getLoggedUser().save();
+        startAgain();
+        waitForText(string(R.string.unlock));
+        enterPin("123712"); // 123456 + 256: the same low byte
+        assertTrue(shows(string(R.string.unlock)));
     }
 
     /** A new start in the same language keeps the stored basket. */
