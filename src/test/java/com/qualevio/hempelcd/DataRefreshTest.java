@@ -2,6 +2,8 @@ package com.qualevio.hempelcd;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.WindowManager;
+
 import com.google.gson.JsonObject;
 import com.qualevio.hempelcd.data.AdditionalCost;
 import com.qualevio.hempelcd.data.Address;
@@ -52,6 +54,7 @@ public class DataRefreshTest extends AppTestBase {
         returnFromBackground();
         waitForText("Nordcoat Primer 110 NP100");
         waitForDownloads();
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         assertEquals(new TreeSet<>(java.util.Arrays.asList("Shipyard", "Depot")), addressLabels());
     }
 

@@ -38,6 +38,8 @@ public class DataDownloader {
 
     private static final String TAG = "DataDownloader";
     private DoubleProgressDialog dialog;
+    /** The completion of a refresh without a dialog, run once no list download is running. */
+    private Runnable onDone;
     private boolean FORCE_DOWNLOAD_ON_REQUEST =true;
 
     /**
@@ -92,7 +94,8 @@ public class DataDownloader {
 
     /**
      * A null cls refreshes all types; otherwise only that type is requested. The screen stays on
-     * until onSuccess clears the flag.
+     * until onSuccess clears the flag: when the dialog completes or, without a dialog, when the
+     * last running list download answers.
      */
     public void refreshData(final DoubleProgressDialog dialog, final Activity ctx,
                             final Runnable onHide, boolean cancelable, Class cls) {
@@ -100,19 +103,22 @@ public class DataDownloader {
         this.dialog = dialog;
         ctx.getWindow().addFlags((WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
         Log.d(TAG, "Start data refreshing");
-        // Runs the caller's onHide, then always hides the dialog and clears keep-screen-on, even
-        // if onHide throws.
+        // Runs the caller's onHide, if any, then always hides the dialog, if any, and clears
+        // keep-screen-on, even if onHide throws.
         final Runnable onSuccess = new Runnable() {
             @Override
             public void run() {
                 try {
-                    onHide.run();
+                    if (onHide != null)
+                        onHide.run();
                 } finally {
-                    dialog.hide();
+                    if (dialog != null)
+                        dialog.hide();
                     MainFragmentActivity.current.getWindow().clearFlags((WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
                 }
             }
         };
+        onDone = dialog == null ? onSuccess : null;
 
         try {
             if (dialog != null) {
@@ -229,6 +235,12 @@ public class DataDownloader {
             if (listener != null)
                 listener.onDataDownloadedRaw(res, responseCode,isUserError);
             isDownloading.put(clazz, false);
+            // Every answer, success or not, comes through here first.
+            if (onDone != null && !isDownloading.containsValue(true)) {
+                Runnable done = onDone;
+                onDone = null;
+                done.run();
+            }
         }
 
         @Override
