@@ -49,6 +49,7 @@ import com.qualevio.hempelcd.framework.LocaleManager;
 import com.qualevio.hempelcd.framework.Strings;
 import com.qualevio.hempelcd.framework.TabDependentBackStackManager;
 import com.qualevio.hempelcd.helpers.DialogUtils;
+import com.qualevio.hempelcd.server.JsonUtils;
 import com.qualevio.hempelcd.server.Services;
 import com.qualevio.hempelcd.server.listener.OnDataDownloadedListener;
 import com.qualevio.hempelcd.ui.AddressFragment;
@@ -167,7 +168,7 @@ public class Utils {
             }
 
             public void checkForSuccess(JsonObject jsonObject) {
-                if (jsonObject != null && jsonObject.get(Strings.success).getAsBoolean()) {
+                if (jsonObject != null && JsonUtils.optBoolean(jsonObject, Strings.success)) {
                     ctx.onBackPressed();
                     DialogUtils.showInfoDialog(ctx, R.string.signUp_success_title, R.string.signUp_success, null);
                 } else {
@@ -591,7 +592,7 @@ public class Utils {
                 imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                 ctx.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 if (view != null) {
-                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 }
             }
         });
@@ -617,7 +618,7 @@ public class Utils {
     }
 
     public static String getCurrencyFromSkuOrUser(ProductSku sku) {
-        return isNonEmpty(sku.currency) ? User.getLoggedUser().getCurrency() : User.getLoggedUser().getCurrency();
+        return isNonEmpty(sku.currency) ? sku.currency : User.getLoggedUser().getCurrency();
     }
 
     /**

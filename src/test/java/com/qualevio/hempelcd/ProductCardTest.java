@@ -9,15 +9,19 @@ import com.qualevio.hempelcd.database.DatabaseManager;
 
 import org.junit.Test;
 
+import stubserver.StubServer;
+
 public class ProductCardTest extends AppTestBase {
 
     @Test
     public void standardTabPickersQuantityAndBasket() {
+        StubServer.find(server.products, 11).getAsJsonArray("productSkus").get(0).getAsJsonObject()
+                .addProperty("currency", "NOK");  // the account's currency is EUR
         logIn(USER, PASS);
         waitForText("Nordcoat Primer 100 NP100");
         clickItem("Nordcoat Primer 100 NP100");
         waitForText("Anticorrosive epoxy primer for steel.");
-        assertTrue(shows("Nordcoat"));
+        assertTrue(shows("Nordcoat") && shows(string(R.string.item_total, "NOK")));
 
         click(string(R.string.product_shade_qualevio));
         click("Grey");
