@@ -1,6 +1,5 @@
 package com.qualevio.hempelcd.framework;
 
-import com.qualevio.hempelcd.data.Product;
 import com.qualevio.hempelcd.database.DatabaseManager;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.stmt.Where;
@@ -32,8 +31,9 @@ public class PropertyContainer extends DatabaseInMemory<ProductProperty> {
     }
 
     public void save() {
-        // jsonString is rebuilt from jsonObject on every save.
-        jsonString = jsonObject.toString();
+        // jsonString is rebuilt from jsonObject on every save after an addProperties call.
+        if (jsonObject != null)
+            jsonString = jsonObject.toString();
 
         try {
             DatabaseManager.dao(PropertyContainer.class).createOrUpdate(this);
@@ -52,7 +52,7 @@ public class PropertyContainer extends DatabaseInMemory<ProductProperty> {
         for (int i = 0, len = values.length(); i < len ; i++) {
             String value = values.optString(i);
             // Stored without a product; only type and value matter for lookups here.
-            addProperty(new ProductProperty((Product) null, type, value));
+            addProperty(new ProductProperty(type, value, null));
         }
     }
 
@@ -78,7 +78,7 @@ public class PropertyContainer extends DatabaseInMemory<ProductProperty> {
     }
 
     public boolean hasProperty(String type, String value) {
-        return hasProperty(new ProductProperty((Product) null, type, value));
+        return hasProperty(new ProductProperty(type, value, null));
     }
 
     public boolean hasProperty(ProductProperty sProperty) {

@@ -62,6 +62,8 @@ public class ServerDialogs {
     }
 
     public void showDialog(String message, boolean mustBeForced) {
+        if (dialog != null)
+            dialog.dismiss();
         dialog = ProgressDialog.show(ctx, null, message);
         this.mustBeForced = mustBeForced;
     }

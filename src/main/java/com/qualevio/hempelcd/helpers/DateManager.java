@@ -57,7 +57,7 @@ public class DateManager {
     }
 
     public static long getStringAsTimestamp(String value, String pattern) {
-        return getStringAsTimestamp(value, (SimpleDateFormat) null);
+        return getStringAsTimestamp(value, pattern == null ? null : new SimpleDateFormat(pattern));
     }
 
     public static long getStringAsTimestamp(String value, String pattern, String pattern2) {
