@@ -13,7 +13,7 @@ public class FlurryLogger {
 	private static boolean wasUserIdSet = false; 
 
 	public static void setUserId(String userId) {
-		if (wasUserIdSet) {
+		if (!wasUserIdSet) {
 			if (BuildConfig.enableFlurry) {
 				wasUserIdSet = true;
 			}

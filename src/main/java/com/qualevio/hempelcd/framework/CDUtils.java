@@ -60,12 +60,12 @@ public class CDUtils {
         downloadListBuilder.link = null;
         downloadListBuilder.list = new ArrayList<>();
 
-        downloadListBuilder.list.add(new DownloadList(fileBuilder));
-        downloadListBuilder.list.add(new DownloadList(fileBuilder));
-
         fileBuilder.title = "Polish";
         fileBuilder.link = "link";
         fileBuilder.list = new ArrayList<>();
+
+        downloadListBuilder.list.add(new DownloadList(fileBuilder));
+        downloadListBuilder.list.add(new DownloadList(fileBuilder));
 
         mainBuilder.list.add(new DownloadList(downloadListBuilder));
         mainBuilder.list.add(new DownloadList(fileBuilder));

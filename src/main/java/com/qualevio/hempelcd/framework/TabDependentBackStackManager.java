@@ -103,10 +103,12 @@ public class TabDependentBackStackManager implements BackButtonHandler {
         FragmentInstance fragmentInstance = getFragmentInstanceOrNoPermission(fragmentClass, bundle, tab);
         Stack<FragmentInstance> mainStack = getStackFragments(currentTab);
 
-        // When the top entry already has this class, no new entry is pushed and the stack keeps
-        // the old entry's args. The new args are still used to start the fragment.
+        // When the top entry already has this class, no new entry is pushed; the new entry takes
+        // its place, so the stack keeps the args the fragment is started with.
         if (mainStack.empty() || mainStack.peek().clazz != fragmentInstance.clazz) {
             mainStack.add(fragmentInstance);
+        } else {
+            mainStack.set(mainStack.size() - 1, fragmentInstance);
         }
 
         Log.d(TAG, "Current tab: " + currentTab + " Org: " + originalTab + " stack size " + mainStack.size() + "stack: " + tab + " stack2: " + stack);

@@ -57,14 +57,14 @@ public class TimeCounter {
         if (current - partialCount > count / 10) {
             partialCount = current;
             long now = System.currentTimeMillis();
-            Log.d(TAG, name + String.format(" %s after %d / %d elements, %.2fs. ", name, current, count, (now - start) / 1000f));
+            Log.d(TAG, name + String.format(" after %d / %d elements, %.2fs. ", current, count, (now - start) / 1000f));
         }
 
         // The end is logged only on exact equality with count. An incr(value) that jumps past
         // count never logs it unless force is set.
         if (count == current || force) {
             long now = System.currentTimeMillis();
-            Log.d(TAG, name + String.format("%s ends in %.2fs. ", name, (now - start) / 1000f));
+            Log.d(TAG, name + String.format(" ends in %.2fs. ", (now - start) / 1000f));
         }
     }
 }
