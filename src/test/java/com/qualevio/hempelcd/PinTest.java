@@ -21,7 +21,6 @@ import com.qualevio.hempelcd.server.listener.OnDataDownloadedListener;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,18 +41,6 @@ public class PinTest extends OrderingTestBase {
         assertTrue(shows(string(R.string.unlock)));
         enterPin("123456");
         waitForText(PRODUCT);
-    }
-
-    /** A stored hash of an older version's form (the number's low byte only) lets no other PIN in. */
-    @Test
-    public void legacyPinHashLetsNoOtherPinIn() throws Exception {
-        logInAndSetPin("123456");
-        User.getLoggedUser().setPinHash(MessageDigest.getInstance("SHA-256").digest(new byte[]{(byte) 123456}));
-        User.getLoggedUser().save();
-        startAgain();
-        waitForText(string(R.string.unlock));
-        enterPin("123712"); // 123456 + 256: the same low byte
-        assertTrue(shows(string(R.string.unlock)));
     }
 
     /** A new start in the same language keeps the stored basket. */

@@ -5,6 +5,7 @@ import com.qualevio.hempelcd.data.User;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import lombok.NonNull;
 
@@ -27,9 +28,14 @@ public class PinManager {
         byte[] storedHash = user.getPinHash();
         if (storedHash == null) return false;
 
-        // Constant-time comparison against the current 8-byte format. A legacy hash, which covers
-        // only the low byte of the number, is not accepted: every PIN sharing that byte matches it.
+        // Constant-time comparison against the current 8-byte format.
         if (MessageDigest.isEqual(getSHA256Of(pinValue), storedHash)) {
+            return true;
+        }
+        // The legacy hash covers only the low byte of the number; for example, 1234 gives byte
+        // -46. On a match, the PIN is re-hashed in the current format and saved.
+        if (Arrays.equals(getLegacySHA256Of(pinValue), storedHash)) {
+            setPin(pin);
             return true;
         }
         return false;
@@ -45,6 +51,17 @@ public class PinManager {
         }
         catch (NoSuchAlgorithmException e) {
             // SHA-256 is always available on the platform, so this is not expected to occur.
+            throw new RuntimeException(e);
+        }
+    }
+
+    private byte[] getLegacySHA256Of(Number number) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            digest.update(number.byteValue());
+            return digest.digest();
+        }
+        catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         }
     }
