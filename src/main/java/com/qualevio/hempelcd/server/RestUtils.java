@@ -33,7 +33,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 class RestUtils {
 
     private static RestServices restServices;
-    private static Map<String, AuthServices> authServices;
+    private static volatile Map<String, AuthServices> authServices;
 
 
     /**
@@ -43,11 +43,15 @@ class RestUtils {
     public static Map<String, AuthServices> getAuthServices() {
         if (authServices == null) {
             synchronized (AuthServices.class) {
-                authServices = new HashMap<>();
-                for (String serverUrl : BuildConfig.SERVER_URLS) {
-                    OkHttpClient httpClient = createHttpClient(false);
-                    Retrofit retrofit = createRetrofit(httpClient, serverUrl);
-                    authServices.put(serverUrl, retrofit.create(AuthServices.class));
+                if (authServices == null) {
+                    // Filled before it is published, so no caller sees a partly filled map.
+                    Map<String, AuthServices> services = new HashMap<>();
+                    for (String serverUrl : BuildConfig.SERVER_URLS) {
+                        OkHttpClient httpClient = createHttpClient(false);
+                        Retrofit retrofit = createRetrofit(httpClient, serverUrl);
+                        services.put(serverUrl, retrofit.create(AuthServices.class));
+                    }
+                    authServices = services;
                 }
             }
         }
