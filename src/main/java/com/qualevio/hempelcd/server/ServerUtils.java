@@ -89,9 +89,21 @@ class ServerUtils {
                     /** Manage response */
                     returnValue[0] = manageResponse(conn, builder);
                 } catch (IOException e) {
-                    // IO failures are only printed, so a synchronous call then returns null
-                    // instead of throwing.
+                    // A synchronous call then returns null instead of throwing; a listener is told
+                    // of the failure as of a response, on the UI thread when asynchronous.
                     e.printStackTrace();
+                    if (builder.listener != null) {
+                        if (builder.runAsynchronous) {
+                            Utils.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    notifyListener(null, CONNECTION_ERROR, builder);
+                                }
+                            });
+                        } else {
+                            notifyListener(null, CONNECTION_ERROR, builder);
+                        }
+                    }
                 }
             }
         };
@@ -317,7 +329,8 @@ class ServerUtils {
                 if (token == null && User.getLoggedUser() != null && User.getLoggedUser().getAuthorizationToken() == null) {
                     ServerQueries.getInstance().getToken(User.getLoggedUser());
                 }
-                headers.add(new Pair<>("Authorization", "Bearer " + (token == null ? User.getLoggedUser().getAuthorizationToken() : token)));
+                headers.add(new Pair<>("Authorization", "Bearer " + (token != null ? token
+                        : User.getLoggedUser() != null ? User.getLoggedUser().getAuthorizationToken() : null)));
                 headers.add(new Pair<>("X-Requested-With", "OAuth"));
                 // The UserId header is added only when a user is logged in.
                 if (User.getLoggedUser() != null) {
