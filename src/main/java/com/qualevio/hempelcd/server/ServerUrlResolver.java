@@ -178,13 +178,15 @@ class ServerUrlResolver {
     }
 
     /**
-     * Same one-URL-at-a-time pattern as checkLogIn; the listener is told only on success.
+     * Same one-URL-at-a-time pattern as checkLogIn; the listener is told of the first success, or
+     * of the failure once every URL has failed.
      */
     public void resetPassword(String email, OnDataDownloadedListener listener) {
         this.listener = listener;
         final Semaphore mutex = new Semaphore(1);
         final PasswordReset pr = new PasswordReset(email);
-        // Set by onSuccess and checked at the top of each loop pass, before the permit is taken.
+        // Set by onSuccess before it gives the permit back, and checked once the permit is taken,
+        // so a URL that answered while the loop waited ends it.
         boolean[] isDone = {false};
         displayDialog();
         new Thread() {
@@ -192,14 +194,14 @@ class ServerUrlResolver {
             public void run() {
                 for (final String url : urls) {
                     Log.d(TAG, "Trying url " + url);
-                    if(isDone[0]){
-                        return;
-                    }
                     try {
                         mutex.acquire();
                         Log.d(TAG, mutex.availablePermits() + " permits remaining.");
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                    }
+                    if(isDone[0]){
+                        return;
                     }
                     queries.startAsyncTask(
                             new ServerQueries.QueryTask<PasswordReset>(queries)
@@ -256,10 +258,14 @@ class ServerUrlResolver {
                                     return true;
                                 }
 
-                                // Left empty because onSuccess already notifies the listener.
+                                // onSuccess already notifies the listener; a failure is told only
+                                // once the last URL has failed, which also closes the dialog.
                                 @Override
                                 void notifyListener(JsonObject serverResponse, PasswordReset result) {
-
+                                    if (result == null && ++cnt == urls.length) {
+                                        hideDialog();
+                                        listener.onDataDownloadedRaw(serverResponse, resCode[0], false);
+                                    }
                                 }
                             });
                 }
