@@ -399,6 +399,7 @@ class ServerQueries {
                                 // Rows are only queued here. saveLists writes them in bulk, and
                                 // only when enableListSaving is set.
                                 t.addToSaveList();
+                                complaintsList.add(t);
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -896,7 +897,7 @@ class ServerQueries {
                     public void onDataDownloadedSuccess(OrderConfirmation data, JsonObject whole_data) {
                         // Only an accepted confirmation clears the mark. Any other outcome leaves
                         // the order for the next resend.
-                        if (data.isSuccess()) {
+                        if (data != null && data.isSuccess()) {
                             order.needsConfirmation = Order.NeededConfirmation.NONE;
                             order.save();
                         }
@@ -947,13 +948,15 @@ class ServerQueries {
 
     /**
      * Runs one request off the UI thread. After a 401 it refreshes the token and runs the same
-     * QueryFunctions again in a new task.
+     * QueryFunctions again, once, in a new task.
      */
     static class QueryTask<T> extends AsyncTask<Object, T, T> {
         private final ServerQueries queries;
         private QueryFunctions<T> fun;
         private JsonObject resObj;
         private boolean restartQuery;
+        // Set on the one rerun after a 401, whose own 401 is a failure like any other.
+        private boolean restarted;
 
         public QueryTask(ServerQueries queries) {
             this.queries = queries;
@@ -1000,9 +1003,9 @@ class ServerQueries {
                     if (ServerUtils.isSuccess(resObj)) {
                         return fun.onSuccess(resObj);
                     } else {
-                        // On a 401 onFail is skipped. onPostExecute then restarts the same
-                        // function instead of notifying anyone.
-                        if (ServerUtils.getCode(resObj) == 401) {
+                        // On a first 401 onFail is skipped. onPostExecute then restarts the same
+                        // function once instead of notifying anyone.
+                        if (ServerUtils.getCode(resObj) == 401 && !restarted) {
                             Log.d(TAG, "Not authorized, refreshing and restarting.");
                             queries.refreshAuthToken(true);
                             restartQuery = true;
@@ -1025,7 +1028,9 @@ class ServerQueries {
             // keeps the running state and the dialog untouched until the rerun finishes.
             if (restartQuery) {
                 Log.d(TAG, "Restarting after unathorized execution.");
-                new QueryTask<T>(queries).execute(fun);
+                QueryTask<T> rerun = new QueryTask<T>(queries);
+                rerun.restarted = true;
+                rerun.execute(fun);
                 return;
             }
             Log.d(TAG, "Task " + fun.getRawQuery() + " execution finished.");
@@ -1092,7 +1097,7 @@ class ServerQueries {
         abstract T onSuccess(JsonObject complaints);
 
         /**
-         * Called only for non-401 failures, on the background thread.
+         * Called for failures other than a first 401, on the background thread.
          */
         abstract void onFail(JsonObject response, int code);
 
