@@ -74,6 +74,19 @@ public class DataRefreshTest extends AppTestBase {
         assertEquals(new TreeSet<>(java.util.Arrays.asList("NCS", "RAL")), names);
     }
 
+    /** A refresh while the server is out of reach ends, so a later refresh can run. */
+    @Test
+    public void refreshWithTheServerOutOfReachEnds() throws Exception {
+        logIn(USER, PASS);
+        waitForText("Nordcoat Primer 100 NP100");
+        waitForDownloads();
+        int port = server.port();
+        server.stop();
+        DataDownloader.getInstance().refreshData(null, activity, null, false, null);
+        waitForDownloads();
+        server = StubServer.start(port);
+    }
+
     private static TreeSet<String> addressLabels() throws Exception {
         TreeSet<String> labels = new TreeSet<>();
         for (Object a : DatabaseManager.dao(Address.class).queryForAll()) labels.add(((Address) a).label);

@@ -248,8 +248,14 @@ public class Services {
 
 				@Override
 				public void onFailure(Call<JsonObject> call, Throwable t) {
-					// Network failures are only logged; the listener gets no callback.
+					// A network failure or timeout reaches the listener as status 0 with success=false.
 					t.printStackTrace();
+
+					try {
+						listener.onDataDownloadedRaw(null, 0, false);
+					} catch (Exception e) {
+						Log.e(TAG, "Request error: no response", e);
+					}
 				}
 			});
 		} catch (Exception e) {
