@@ -3,6 +3,7 @@ package com.qualevio.hempelcd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.qualevio.hempelcd.data.Address;
@@ -19,6 +20,8 @@ import com.qualevio.hempelcd.data.User;
 import com.qualevio.hempelcd.database.DatabaseManager;
 import com.qualevio.hempelcd.framework.DataDownloader;
 import com.qualevio.hempelcd.framework.LocaleManager;
+import com.qualevio.hempelcd.server.Services;
+import com.qualevio.hempelcd.server.listener.OnDataDownloadedListener;
 import com.qualevio.hempelcd.server.listener.OnDataListDownloadedListener;
 
 import org.junit.Test;
@@ -37,10 +40,12 @@ public class LogInTest extends AppTestBase {
         // Each list's listener runs right after its list is saved. The first to find the login
         // finished runs right after the finish, when every list must already be saved.
         final List<List<String>> unsavedAtFinish = new ArrayList<>();
+        final List<Object> products = new ArrayList<>();
         for (Class<?> list : LISTS) {
             DataDownloader.getInstance().addListener(list, new OnDataListDownloadedListener<Object>() {
                 @Override
                 public void onDataDownloadedSuccess(List<Object> data, JsonObject json) {
+                    if (list == Product.class) products.addAll(data);
                     if (unsavedAtFinish.isEmpty() && User.getLoggedUser().isHasDataFinished())
                         unsavedAtFinish.add(unsavedLists());
                 }
@@ -53,6 +58,7 @@ public class LogInTest extends AppTestBase {
         logIn(USER, PASS);
         waitForText("Nordcoat Primer 100 NP100");
         assertEquals(Arrays.asList(new ArrayList<String>()), unsavedAtFinish);
+        assertEquals(server.products.size(), products.size());
         assertEquals("en", server.user(USER).loginLang);
         assertNotNull(server.user(USER).deviceToken);
         assertEquals(server.user(USER).account.get("companyName").getAsString(),
@@ -79,6 +85,34 @@ public class LogInTest extends AppTestBase {
         logIn(USER, "");
         waitForText(string(R.string.fill_required_fields));
         assertFalse(User.isLogged());
+    }
+
+    /**
+     * The login hands on the token's claims with their own types, and the account info it asks
+     * for still arrives when that request meets a 401 and refreshes the token, without freezing.
+     */
+    @Test(timeout = 40000)
+    public void claimsKeepTheirTypesAndAccountInfoSurvivesA401() {
+        launch();
+        long start = System.currentTimeMillis();
+        final List<JsonObject> claims = new ArrayList<>();
+        Services.getInstance(activity).logIn(USER, PASS, new OnDataDownloadedListener<User>() {
+            @Override
+            public void onDataDownloadedRaw(JsonObject json, int httpStatus, boolean success) {
+                synchronized (server) {
+                    server.accessTokens.clear(); // the account info asked for next meets a 401
+                }
+            }
+
+            @Override
+            public void onDataDownloadedSuccess(User user, JsonObject json) {
+                claims.add(json);
+            }
+        });
+        waitFor("the account info", () -> User.getClientDetails() != null);
+        assertTrue("The app froze", System.currentTimeMillis() - start < 20000);
+        assertEquals(USER, claims.get(0).get("sub").getAsString());
+        assertTrue(claims.get(0).get("exp").getAsJsonPrimitive().isNumber());
     }
 
     /** A pause on the login screen must not send the logged user's refresh, which has no user. */

@@ -408,6 +408,7 @@ public class Services {
 								}
 
 								dd.addToSaveList();
+								data.add(dd);
 							}
 						} catch (InterruptedException | ExecutionException e) {
 							e.printStackTrace();
@@ -615,13 +616,16 @@ public class Services {
 
 						Claim claim = entry.getValue();
 
-						// Each claim is stored with the first type that reads: boolean, then long,
-						// then string, else its toString form.
-						if (claim.asBoolean() != null) {
+						// Each claim is stored with its own JSON type: boolean, number (as long) or
+						// string, else its toString form. asBoolean and asLong read any primitive
+						// (a string as false, or as a failed number), so the type is read first.
+						Object value = claim.asObject(Object.class);
+
+						if (value instanceof Boolean) {
 							jsonObject.addProperty(key, claim.asBoolean());
-						} else if (claim.asLong() != null) {
+						} else if (value instanceof Number) {
 							jsonObject.addProperty(key, claim.asLong());
-						} else if (claim.asString() != null) {
+						} else if (value instanceof String) {
 							jsonObject.addProperty(key, claim.asString());
 						} else {
 							jsonObject.addProperty(key, claim.toString());
@@ -632,23 +636,25 @@ public class Services {
 				}
 
 				try {
-					// The mutex is held until getAccountInfo calls back, so a later login through
-					// this instance waits here until then.
-					mutex.acquire();
+					// The mutex is held until getAccountInfo calls back. Replies come on this same
+					// thread, so a login or token refresh meanwhile (such as the one a 401 on that
+					// request starts) must not wait for it: it leaves the account info to the
+					// request already running, which is sent again with the new token.
+					if (mutex.tryAcquire()) {
+						getAccountInfo(new OnDataDownloadedListener<AccountInfo>() {
+							@Override
+							public void onDataDownloadedRaw(JsonObject jsonObject, int httpStatus, boolean success) {
+								mutex.release();
+							}
 
-					getAccountInfo(new OnDataDownloadedListener<AccountInfo>() {
-						@Override
-						public void onDataDownloadedRaw(JsonObject jsonObject, int httpStatus, boolean success) {
-							mutex.release();
-						}
+							@Override
+							public void onDataDownloadedSuccess(AccountInfo dat, JsonObject jsonObject) {
+								loggedUser.setAccountInfo(dat);
 
-						@Override
-						public void onDataDownloadedSuccess(AccountInfo dat, JsonObject jsonObject) {
-							loggedUser.setAccountInfo(dat);
-
-							mutex.release();
-						}
-					});
+								mutex.release();
+							}
+						});
+					}
 				} catch (Exception e) {
 					mutex.release();
 				}
