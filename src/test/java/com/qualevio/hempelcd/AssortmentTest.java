@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -16,10 +17,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.qualevio.hempelcd.database.SearchQueries;
+import com.qualevio.hempelcd.framework.TabDependentBackStackManager;
+import com.qualevio.hempelcd.ui.ProductSearchFragment;
 
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import stubserver.StubServer;
 
@@ -42,6 +47,21 @@ public class AssortmentTest extends AppTestBase {
         ListView list = activity.findViewById(R.id.assortment_list).findViewById(android.R.id.list);
         ((SwipeRefreshLayout.OnRefreshListener) list.getAdapter()).onRefresh();
         waitForText("Ferrox Thinner 09 FT08");
+    }
+
+    /** The search screen a submitted search opens finds a name with an apostrophe and keeps the query for suggestions. */
+    @Test
+    public void searchScreenFindsAnApostropheAndKeepsTheQuery() {
+        synchronized (server) {
+            server.touch(StubServer.find(server.products, 13)).addProperty("name", "Hempel's Thinner 08");
+        }
+        logIn(USER, PASS);
+        waitForText(string(R.string.search_showing_results, 3));
+        Bundle query = new Bundle();
+        query.putString("query", "hempel's");
+        TabDependentBackStackManager.getInstance().startFragment(ProductSearchFragment.class, query, null);
+        waitForText("Hempel's Thinner 08 FT08");
+        assertEquals(Collections.singletonList("hempel's"), SearchQueries.getLastQueries("pel's"));
     }
 
     /** With more brands than the grid's first page (15 shown before it asks for more) and a category search. */

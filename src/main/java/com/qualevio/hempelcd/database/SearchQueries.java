@@ -8,6 +8,7 @@ import com.qualevio.hempelcd.data.SearchHistory;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
@@ -82,7 +83,7 @@ public class SearchQueries {
 		Where<Product, Integer> where = qb.where();
 
 		for (int i = 0; i < words.length; ++i) {
-			where.like("name", words[i]).or().like("productCode", words[i]);
+			where.like("name", new SelectArg(words[i])).or().like("productCode", new SelectArg(words[i]));
 
 			if(i != 0)
 				where.and(2);
@@ -133,7 +134,7 @@ public class SearchQueries {
 	 */
 	public static boolean isQueryNew(String query) {
 		try {
-			return DatabaseManager.dao(SearchHistory.class).queryForEq("query", query).isEmpty();
+			return DatabaseManager.dao(SearchHistory.class).queryForEq("query", new SelectArg(query)).isEmpty();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -145,7 +146,7 @@ public class SearchQueries {
 				.orderBy("timestamp", false)
 				.limit(LAST_QUERY_SINGLE_SHOW)
 				.where()
-				.like("query", "%" + searchText + "%")
+				.like("query", new SelectArg("%" + searchText + "%"))
 				.prepare());
 	}
 
