@@ -10,12 +10,26 @@ import android.widget.TabHost;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
+
+import stubserver.StubServer;
 
 public class OrdersTest extends OrderingTestBase {
 
     @Test
     public void ordersListedBySearchedAndOpened() {
+        synchronized (server) {
+            // A line sent without its price is left out; its order is still listed and opens.
+            JsonArray lines = StubServer.find(server.user(USER).orders, 702).getAsJsonArray("orderLines");
+            JsonObject priceless = lines.get(0).getAsJsonObject().deepCopy();
+            priceless.addProperty("id", 7020);
+            priceless.add("totalPrice", JsonNull.INSTANCE);
+            lines.add(priceless);
+        }
         logInBuyer();
         tab(1);
         waitForText("Placed orders: 0");

@@ -337,7 +337,8 @@ public class Basket extends IdModelImpl
 
 		/**
 		 * Fields read with get() are required, while the JsonUtils fields fall back to defaults.
-		 * Returns null on JsonParseException, so callers must check for null.
+		 * Returns null when a required field is missing, null or of the wrong type, so callers must
+		 * check for null.
 		 */
 		public static ServerBasketElement fromServerJson(JsonObject jsonObject)
 		{
@@ -368,7 +369,7 @@ public class Basket extends IdModelImpl
 				element.colorQualevio = JsonUtils.optString(jsonObject, Strings.colorQualevio2, "");
 				element.tint = JsonUtils.optString(jsonObject, Strings.tint, "");
 			}
-			catch (JsonParseException e)
+			catch (JsonParseException | NullPointerException | UnsupportedOperationException | IllegalStateException | NumberFormatException e)
 			{
 				e.printStackTrace();
 				Log.d(TAG, String.valueOf(jsonObject.toString()));

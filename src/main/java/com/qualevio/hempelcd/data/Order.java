@@ -236,8 +236,10 @@ public class Order extends IdModelImpl {
             Basket.ServerBasketElement element;
             for (int i = 0; i < jsonArray.size(); i++) {
                 element = Basket.ServerBasketElement.fromServerJson(jsonArray.get(i).getAsJsonObject());
-                if (element != null) element.setOrderId(order.id);
-                order.addBasketElementForLaterSave(element);
+                if (element != null) {
+                    element.setOrderId(order.id);
+                    order.addBasketElementForLaterSave(element);
+                }
             }
         } catch (JsonParseException e) {
             e.printStackTrace();
