@@ -44,6 +44,8 @@ public class OrdersTest extends OrderingTestBase {
         idle();
         search("0000");
         assertTrue(shows("Orders in progress: 1") && shows("Shipped orders: 1") && shows("00001 | Q-24017"));
+        search("0'0");
+        assertFalse(shows("00001 | Q-24017") || shows("00002 | Q-24002"));
         search("00002");
         assertFalse(shows("00001 | Q-24017"));
         click("00002 | Q-24002");

@@ -23,6 +23,7 @@ import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
 import java.io.IOException;
@@ -614,7 +615,7 @@ public class DatabaseQueries {
 			where = queryBuilder.where()
 					.eq("statusId", status.getId());
 			if(query != null && !query.isEmpty()){
-				where = where.and().like("orderNumber", "%" + query + "%");
+				where = where.and().like("orderNumber", new SelectArg("%" + query + "%"));
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
