@@ -70,7 +70,7 @@ public class DatabaseQueries {
 	}
 
 	private static <T extends DatabaseModel> void applyOrderByToBuilder(List<OrderByQuery> orderBy, QueryBuilder<T, Integer> qb) {
-		for (int i = orderBy.size() - 1; i >= 0; --i) {
+		for (int i = 0; i < orderBy.size(); ++i) {
 			Log.d(TAG, String.format("Applying %s\n", orderBy.get(i).column));
 
 			qb.orderBy(orderBy.get(i).column, orderBy.get(i).direction);
