@@ -215,6 +215,7 @@ public class Order extends IdModelImpl {
         order.statusId = JsonUtils.optInt(jsonResp, Strings.status);
         order.orderNumber = JsonUtils.optString(jsonResp, Strings.orderNumber);
         order.totalData = TotalData.fromJson(jsonResp);
+        if (order.totalData == null) return null;
         order.paymentUrl = JsonUtils.optString(jsonResp, Strings.paymentUrl);
         order.paymentType = JsonUtils.optInt(jsonResp, Strings.paymentType);
         order.qualevioId = JsonUtils.optString(jsonResp, Strings.qualevioId);

@@ -27,8 +27,8 @@ public class TotalData extends IdModelImpl {
     public double units;
 
     /**
-     * Builds a TotalData from a server JSON object, or returns null when Gson rejects a value, so
-     * callers must handle null.
+     * Builds a TotalData from a server JSON object, or returns null when a value is missing, null
+     * or not a number, so callers must handle null.
      */
     public static TotalData fromJson(JsonObject object){
         TotalData data = new TotalData();
@@ -42,7 +42,7 @@ public class TotalData extends IdModelImpl {
             // The local id counts down from Integer.MAX_VALUE: server id 5 is stored as
             // 2147483642. A negative server id wraps past the int range.
             data.id = Integer.MAX_VALUE - object.get(Strings.id).getAsInt();
-        } catch (JsonParseException e) {
+        } catch (JsonParseException | NullPointerException | UnsupportedOperationException | IllegalStateException | NumberFormatException e) {
             e.printStackTrace();
             return null;
         }
