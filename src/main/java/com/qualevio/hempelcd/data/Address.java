@@ -10,6 +10,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.sql.SQLException;
+import java.util.Objects;
 
 import org.json.JSONException;
 
@@ -104,7 +105,7 @@ public class Address extends IdModelImpl {
 	public static Address fromServerJson(JsonObject root) {
 		try {
 			if (root.has(Strings.deliveryAddress)) {
-				root = root.get(Strings.deliveryAddress).getAsJsonObject();
+				root = root.get(Strings.deliveryAddress).isJsonNull() ? null : root.get(Strings.deliveryAddress).getAsJsonObject();
 				if (root == null)
 					return null;
 			}
@@ -131,11 +132,11 @@ public class Address extends IdModelImpl {
 	public boolean equals(Object o) {
 		if (o instanceof Address) {
 			Address a = (Address) o;
-			if (a.label.equals(label) && a.fullName.equals(fullName) &&
-					a.isDefault == isDefault && a.address.equals(address) &&
-					a.companyName.equals(companyName) && a.country.equals(country) &&
-					a.mobile.equals(mobile) && a.postalCode.equals(postalCode) &&
-					a.state.equals(state) && a.notes.equals(notes))
+			if (Objects.equals(a.label, label) && Objects.equals(a.fullName, fullName) &&
+					a.isDefault == isDefault && Objects.equals(a.address, address) &&
+					Objects.equals(a.companyName, companyName) && Objects.equals(a.country, country) &&
+					Objects.equals(a.mobile, mobile) && Objects.equals(a.postalCode, postalCode) &&
+					Objects.equals(a.state, state) && Objects.equals(a.notes, notes))
 				return true;
 		}
 		return false;
