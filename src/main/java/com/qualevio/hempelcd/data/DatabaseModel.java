@@ -80,13 +80,15 @@ public abstract class DatabaseModel extends Jsonable{
      * Queues the model under its exact runtime class. Duplicates are kept here and filtered only
      * when saving.
      */
-    protected synchronized <T extends DatabaseModel> void addToSaveList(T model) {
-        ArrayList<DatabaseModel> saveList = saveLists.get(model.getClass());
-        if (saveList == null) {
-            saveList = new ArrayList<DatabaseModel>();
-            saveLists.put(model.getClass(), saveList);
+    protected <T extends DatabaseModel> void addToSaveList(T model) {
+        synchronized (saveLists) {
+            ArrayList<DatabaseModel> saveList = saveLists.get(model.getClass());
+            if (saveList == null) {
+                saveList = new ArrayList<DatabaseModel>();
+                saveLists.put(model.getClass(), saveList);
+            }
+            saveList.add(model);
         }
-        saveList.add(model);
     }
 
     private static final Map<Class, ArrayList<DatabaseModel>> saveLists = new HashMap<>();
