@@ -33,7 +33,7 @@ public class DatabaseManager {
   private boolean isTest = false;
 
   public static DatabaseManager getInstance(Context context) {
-    return getInstance(context, false);
+    return getInstance(context, instance != null && instance.isTest);
   }
 
   /**
