@@ -337,8 +337,8 @@ public class Product extends IdModelImpl {
 
         if (testSet.contains(property)) {
             Log.d(TAG, String.format("value: %s pid: %d type %s", value, getId(), key));
-            testSet.add(property);
         }
+        testSet.add(property);
 
         // Delayed properties are queued and also placed on the save list; the rest are added to
         // the foreign collection directly.
