@@ -215,6 +215,7 @@ public class Order extends IdModelImpl {
         order.statusId = JsonUtils.optInt(jsonResp, Strings.status);
         order.orderNumber = JsonUtils.optString(jsonResp, Strings.orderNumber);
         order.totalData = TotalData.fromJson(jsonResp);
+        if (order.totalData == null) return null;
         order.paymentUrl = JsonUtils.optString(jsonResp, Strings.paymentUrl);
         order.paymentType = JsonUtils.optInt(jsonResp, Strings.paymentType);
         order.qualevioId = JsonUtils.optString(jsonResp, Strings.qualevioId);
@@ -236,8 +237,10 @@ public class Order extends IdModelImpl {
             Basket.ServerBasketElement element;
             for (int i = 0; i < jsonArray.size(); i++) {
                 element = Basket.ServerBasketElement.fromServerJson(jsonArray.get(i).getAsJsonObject());
-                if (element != null) element.setOrderId(order.id);
-                order.addBasketElementForLaterSave(element);
+                if (element != null) {
+                    element.setOrderId(order.id);
+                    order.addBasketElementForLaterSave(element);
+                }
             }
         } catch (JsonParseException e) {
             e.printStackTrace();

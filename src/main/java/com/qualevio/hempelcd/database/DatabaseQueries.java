@@ -23,6 +23,7 @@ import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
 import java.io.IOException;
@@ -69,7 +70,7 @@ public class DatabaseQueries {
 	}
 
 	private static <T extends DatabaseModel> void applyOrderByToBuilder(List<OrderByQuery> orderBy, QueryBuilder<T, Integer> qb) {
-		for (int i = orderBy.size() - 1; i >= 0; --i) {
+		for (int i = 0; i < orderBy.size(); ++i) {
 			Log.d(TAG, String.format("Applying %s\n", orderBy.get(i).column));
 
 			qb.orderBy(orderBy.get(i).column, orderBy.get(i).direction);
@@ -614,7 +615,7 @@ public class DatabaseQueries {
 			where = queryBuilder.where()
 					.eq("statusId", status.getId());
 			if(query != null && !query.isEmpty()){
-				where = where.and().like("orderNumber", "%" + query + "%");
+				where = where.and().like("orderNumber", new SelectArg("%" + query + "%"));
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
