@@ -9,6 +9,8 @@ import com.qualevio.hempelcd.database.DatabaseManager;
 
 import org.junit.Test;
 
+import stubserver.StubServer;
+
 public class ProductCardTest extends AppTestBase {
 
     @Test
@@ -57,6 +59,36 @@ public class ProductCardTest extends AppTestBase {
         click("RAL 3020");
         waitForText("RAL 3020");
         assertTrue(shows("26.00"));
+    }
+
+    @Test
+    public void sizePickedThenTabSwitchPricesTheTabsSku() {
+        logIn(USER, PASS);
+        waitForText("Nordcoat Primer 100 NP100");
+        waitForDownloads();
+        clickItem("Marisol Topcoat 500 MT500");
+        click(string(R.string.product_tab_multitint));
+        click(string(R.string.colour));
+        waitForText("S 1050-Y90R");
+        click("S 1050-Y90R");
+        click(string(R.string.product_tab_standard));
+        click(string(R.string.product_size_title));
+        click("1.00 L");
+
+        click(string(R.string.product_tab_multitint));
+        activity.findViewById(R.id.unit_choose_more).performClick();
+        assertTrue(shows("52.00"));   // 2 x 26.00, the multitint SKU's price
+    }
+
+    @Test
+    public void sizesOfAShadeWithOnlyARalCode() {
+        StubServer.find(server.products, 11).getAsJsonArray("productSkus").get(0).getAsJsonObject().remove("color");
+        logIn(USER, PASS);
+        waitForText("Nordcoat Primer 100 NP100");
+        clickItem("Nordcoat Primer 100 NP100");
+        click(string(R.string.product_size_title));
+        click("5.00 L");
+        assertTrue(shows("RAL 9010") && shows("80.00"));
     }
 
     @Test

@@ -238,7 +238,7 @@ public class ProductCardFragment extends CustomFragment {
         // int cast. The text must parse as a number.
         float orderQuantity = Float.valueOf(
                 textView.getText().toString().replace(",", "."));
-        ViewManagers.setUnitsListener(null, currentProductSku, (ViewGroup) fragmentView, (int)orderQuantity, null, null, null, this);
+        unitListener = ViewManagers.setUnitsListener(null, currentProductSku, (ViewGroup) fragmentView, (int)orderQuantity, null, null, null, this);
     }
 
     @Override

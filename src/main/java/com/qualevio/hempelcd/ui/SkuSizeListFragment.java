@@ -80,10 +80,14 @@ public class SkuSizeListFragment extends ListViewFragment<ProductSku> {
 			}
 
 			if (!TextUtils.isEmpty(ralColor)) {
-				where.or().eq("colorRal", ralColor);
+				if (qualevioColor != null)
+					where.or();
+				where.eq("colorRal", ralColor);
 			}
 
-			where.and().eq("productId", productId);
+			if (qualevioColor != null || !TextUtils.isEmpty(ralColor))
+				where.and();
+			where.eq("productId", productId);
 			// Grouping collapses SKUs that share capacity, metric unit, size value and unit, so
 			// each size is listed once.
 			qb.groupBy("canCapacity").groupBy("canMetricUnit").groupBy("sizeValue").groupBy("unit");
