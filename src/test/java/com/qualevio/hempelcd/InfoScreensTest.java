@@ -18,6 +18,8 @@ public class InfoScreensTest extends AccountJobsBase {
 
     @Test
     public void termsListOpensTheirHtml() {
+        stubserver.StubServer.find(server.terms, 302).addProperty("condition",
+                "<h3>Sales conditions</h3><p>Payment within 30 days of delivery; orders from $500 ship free.</p>");
         openAccount();
         clickRow("Terms and conditions");
         waitForText(string(R.string.sales_conditons_title));
@@ -25,7 +27,7 @@ public class InfoScreensTest extends AccountJobsBase {
         click(string(R.string.sales_conditons_title));
         WebView web = activity.findViewById(R.id.webView);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("<body><h3>Sales conditions</h3><p>Payment within 30 days of delivery.</p></body>"));
+        assertTrue(html, html.contains("<body><h3>Sales conditions</h3><p>Payment within 30 days of delivery; orders from $500 ship free.</p></body>"));
         assertTrue(shows(string(R.string.sales_conditons_title)));
     }
 

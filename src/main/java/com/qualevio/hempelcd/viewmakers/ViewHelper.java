@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.qualevio.hempelcd.data.User;
 
+import java.util.regex.Matcher;
+
 /**
  * Static helpers for filling text, images and visibility of views found inside a root view.
  */
@@ -63,12 +65,12 @@ public class ViewHelper {
 
     /**
      * Values fill placeholders left to right. {"3","kg"} on "[#] [#]" gives "3 kg". Extra values
-     * change nothing, and extra placeholders stay as they are. A value is a regex replacement, so
-     * "$" and "\" in it are treated specially.
+     * change nothing, and extra placeholders stay as they are. A value is inserted literally, "$"
+     * and "\" included.
      */
     public static String insertValue(String[] values, String text) {
         for(String value : values) {
-            text = text.replaceFirst(REPLACE_VALUE, value);
+            text = text.replaceFirst(REPLACE_VALUE, Matcher.quoteReplacement(value));
         }
         return text;
     }
