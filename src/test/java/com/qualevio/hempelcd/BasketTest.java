@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -74,6 +76,22 @@ public class BasketTest extends OrderingTestBase {
         swipe(line(PRIMER));
         assertEquals(View.GONE, activity.findViewById(R.id.recyclerView).getVisibility());
         assertTrue(texts().contains("Your basket is empty.\nBrowse the assortment"));
+    }
+
+    /** A row that showed the thinner, bound to the primer as scrolling reuses rows, shows the primer's codes. */
+    @Test
+    public void reusedThinnerRowShowsTheColourCodes() {
+        logInBuyer();
+        addToBasket(THINNER, 1, R.string.dialog_button_ok);
+        activity.onBackPressed();
+        addToBasket(PRIMER, 1, R.string.dialog_button_go_to_basket);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        View row = line(THINNER);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.item_ral_value).getVisibility());
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(row), 1);
+        assertEquals("RAL 9010", text(row, R.id.item_ral_value));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_ral_value).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_qualevio_value).getVisibility());
     }
 
     /** Typed units count towards a volume threshold: the hint and the fee in the total follow them. */

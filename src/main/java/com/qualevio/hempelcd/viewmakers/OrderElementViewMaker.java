@@ -104,6 +104,12 @@ public class OrderElementViewMaker {
 			hide(tag.ralTitle);
 			hide(tag.qualevioCode);
 			hide(tag.qualevioTitle);
+		} else {
+			// A recycled row may come from a thinner, whose codes were hidden.
+			show(tag.ralCode);
+			show(tag.ralTitle);
+			show(tag.qualevioCode);
+			show(tag.qualevioTitle);
 		}
 
 		// Must run after the units text is set, because quantity parses it back.
@@ -132,6 +138,12 @@ public class OrderElementViewMaker {
 			hide(tag.ralTitle);
 			hide(tag.qualevioCode);
 			hide(tag.qualevioTitle);
+		} else {
+			// A recycled row may come from a thinner, whose codes were hidden.
+			show(tag.ralCode);
+			show(tag.ralTitle);
+			show(tag.qualevioCode);
+			show(tag.qualevioTitle);
 		}
 
 		setSkusValues(modelItem, tag, context);
@@ -141,6 +153,10 @@ public class OrderElementViewMaker {
 	private static void hide(View view) {
 		// INVISIBLE keeps the space, so row layout stays aligned.
 		view.setVisibility(View.INVISIBLE);
+	}
+
+	private static void show(View view) {
+		view.setVisibility(View.VISIBLE);
 	}
 
 	private static void setSkusValues(ProductSku sku, OrderElementTag tag, final Context context) {
