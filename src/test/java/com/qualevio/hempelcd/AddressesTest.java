@@ -108,6 +108,12 @@ public class AddressesTest extends AccountJobsBase {
         waitFor("the Warehouse form", () -> field("City").getText().toString().equals("Gdynia"));
         assertEquals("Poland", field("Country").getText().toString());
         field("City").setText("Sopot");
+        field("State").setText("");
+        field("Country").performClick();
+        idle();
+        waitForText(string(R.string.country_select));
+        search("pol");
+        click("Poland");
         Switch isDefault = activity.findViewById(R.id.switch_field);
         assertFalse(isDefault.isChecked());
         isDefault.setChecked(true);
@@ -117,6 +123,7 @@ public class AddressesTest extends AccountJobsBase {
         JsonObject warehouse = serverAddress("Warehouse");
         assertEquals("Sopot", warehouse.get("city").getAsString());
         assertEquals("PL", warehouse.get("countryCode").getAsString());
+        assertEquals("", warehouse.get("state").getAsString());
         assertTrue(warehouse.get("isDefault").getAsBoolean());
         assertFalse(serverAddress("Shipyard").get("isDefault").getAsBoolean());
         List<String> shown = texts();

@@ -189,9 +189,9 @@ public class AddressFragment extends CustomFragment {
         if (detailsCreator != null) {
             for (int i = 0; i < detailsCreator.getInputCount(); i++) {
                 String save = getArguments().getString(String.valueOf(i));
-                // Only non-empty saved values are restored; an empty value leaves the field's
-                // current text.
-                if (!Strings.isEmpty(save)) {
+                // Every saved value is restored, an emptied field too; a field never saved keeps
+                // its current text.
+                if (save != null) {
                     detailsCreator.getInputField(i).setText(save);
                 }
             }
