@@ -58,10 +58,12 @@ public abstract class SwipeRefreshListAdapter<T extends DatabaseModel> extends D
 			}
 
 		};
-		// The spinner starts at once and stops after 500 ms. When downloads are off, the current
-		// fragment rebuilds its adapters before the spinner stops.
+		// The spinner starts at once and stops after 500 ms; a list outside a refresh layout has no
+		// spinner. When downloads are off, the current fragment rebuilds its adapters before the
+		// spinner stops.
 		if(refresh){
-			swipeRefreshLayout.post(r);
+			if(swipeRefreshLayout != null)
+				swipeRefreshLayout.post(r);
 		}else{
 			if(isDownloadEnabled() == DownloadType.NONE){
 				CustomFragment currentFragment = getCtx().getCurrentFragment();
@@ -71,7 +73,8 @@ public abstract class SwipeRefreshListAdapter<T extends DatabaseModel> extends D
 					((TabbedFragment)currentFragment).setListAdapters();	
 				}
 			}
-			swipeRefreshLayout.postDelayed(r, 500);
+			if(swipeRefreshLayout != null)
+				swipeRefreshLayout.postDelayed(r, 500);
 		}
 	}
 
