@@ -66,9 +66,10 @@ public class OrdersSearchAdapter extends SwipeRefreshListAdapter {
 	public void notifyDataSetChanged() {
 		// A new counter makes the reload start every status from its first row again.
 		loadCounter = new LoadCounter();
-		super.notifyDataSetChanged();
+		// The reload runs within super.notifyDataSetChanged, so it must see the current query.
 		User.getLoggedUser();
 		query=User.getCurrentQuery();
+		super.notifyDataSetChanged();
 	}
 	
 	/**
