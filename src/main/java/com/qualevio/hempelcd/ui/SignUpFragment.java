@@ -75,8 +75,8 @@ public class SignUpFragment extends DetailsListFragment {
 	public void onResume() {
 		super.onResume();
 		// Results from the picker fragments. "languageprefix" sets the ISO code under "dial" for
-		// the prefix. "languagecountry" stores the country's display name under "lang", and
-		// submission later turns that name back into a code.
+		// the prefix. "languagecountry" stores the country under "langLang", whose code submission
+		// sends, and its display name under "lang".
 		FragmentResult r = ctx.getFragmentResult();
 		if (r != null) {
 			if (r.fragmentResultType.equals("languageprefix")) {
@@ -247,9 +247,8 @@ public class SignUpFragment extends DetailsListFragment {
 				object.addProperty("lang", Utils.getDeviceLang());
 				object.addProperty("name", detailsCreator.getInputField(0).getText().toString());
 				object.addProperty("email", detailsCreator.getInputField(1).getText().toString());
-				// The country code is looked up by the display name that the country picker stored
-				// under "lang".
-				object.addProperty("country", Country.getCountryByName(getArguments().getString("lang")).getCode());
+				// The country code is that of the country picked, stored under "langLang".
+				object.addProperty("country", ((Language) getArguments().getSerializable("langLang")).getLocale().getCountry());
 				object.addProperty("companyName", detailsCreator.getInputField(4).getText().toString());
 				object.addProperty("prefix", getArguments().getString("dialCode"));
 				object.addProperty("phone", detailsCreator.getInputField(3).getText().toString());
