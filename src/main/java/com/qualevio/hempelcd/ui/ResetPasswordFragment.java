@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
+import com.qualevio.hempelcd.BuildConfig;
 import com.qualevio.hempelcd.R;
 import com.qualevio.hempelcd.Utils;
 import com.qualevio.hempelcd.framework.ActionBarIconsManager;
@@ -54,21 +55,27 @@ public class ResetPasswordFragment extends DetailsListFragment {
                 if (!isValid())
                     displayPopup(false);
                 else {
-                    // Several servers, and both callbacks, may answer. Only the first answer
-                    // decides which popup appears; later ones are ignored even if they report
-                    // success.
+                    // Several servers, and both callbacks, may answer. The first success shows
+                    // its popup; the failure popup waits until every server has answered without
+                    // one. Later answers are ignored.
                     Services.getInstance(getActivity()).resetPasswordMultipleServers(inputEmail, new OnDataDownloadedListener<Object>() {
                         // The flag belongs to this listener, so each button press starts with a
                         // new flag.
                         boolean wasPopupDisplayed = false;
+                        // Each server, one per SERVER_URLS entry, answers once through the raw
+                        // callback.
+                        int answers = 0;
                         @Override
                         public void onDataDownloadedRaw(JsonObject data, int statusCode, boolean success) {
-                            displayPopupWithoutDoubles(Services.isSuccess(statusCode) && success);
+                            answers++;
+                            if (Services.isSuccess(statusCode) && success || answers == BuildConfig.SERVER_URLS.length)
+                                displayPopupWithoutDoubles(Services.isSuccess(statusCode) && success);
                         }
 
                         @Override
                         public void onDataDownloadedSuccess(Object pair_objectAndJsonObject, JsonObject rootJsonObject) {
-                            displayPopupWithoutDoubles(rootJsonObject != null && (JsonUtils.optBoolean(rootJsonObject, Strings.success)));
+                            if (rootJsonObject != null && (JsonUtils.optBoolean(rootJsonObject, Strings.success)))
+                                displayPopupWithoutDoubles(true);
                         }
 
                         public void displayPopupWithoutDoubles(boolean success) {
