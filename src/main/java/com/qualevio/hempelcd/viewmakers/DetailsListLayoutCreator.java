@@ -368,7 +368,7 @@ public class DetailsListLayoutCreator {
         if (isEditField(i)) {
             textInputDescription = getEditText();
         } else {
-            textInputDescription = new TextView(ctx, null, R.style.default_text_input_layout_content_style_not_clickable);
+            textInputDescription = new TextView(ctx, null, 0, R.style.default_text_input_layout_content_style_not_clickable);
         }
         // Input ids come from a counter over every text field this instance makes, across all
         // arrays. Spinners and switches take no id. For types NORMAL, SPINNER, NORMAL the fields
