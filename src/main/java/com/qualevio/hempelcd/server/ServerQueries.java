@@ -933,6 +933,7 @@ class ServerQueries {
             addPendingListener(function);
         } else {
             Log.d(TAG, "Executing " + function.getRawQuery());
+            isQueryExecuted.put(function.getRawQuery(), true);
             task.execute(function);
         }
     }
@@ -941,7 +942,7 @@ class ServerQueries {
         List l = pendingListeners.get(function.getRawQuery());
         if (l == null)
             l = new ArrayList<>();
-        l.add(function.listener);
+        l.add(function);
         pendingListeners.put(function.getRawQuery(), l);
 
     }
