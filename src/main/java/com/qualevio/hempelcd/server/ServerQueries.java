@@ -159,7 +159,7 @@ class ServerQueries {
     }
 
     private JsonObject getTokenInner(OnDataDownloadedListener listener, String url) {
-        JsonObject token = new ServerUtils.RequestBuilder(true, null, url)
+        JsonObject token = new ServerUtils.RequestBuilder(false, null, url)
                 .addOnDataDownloadedListener(listener)
                 .setQuery("token")
                 .sendPost(null);
