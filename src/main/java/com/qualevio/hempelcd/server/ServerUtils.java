@@ -89,21 +89,9 @@ class ServerUtils {
                     /** Manage response */
                     returnValue[0] = manageResponse(conn, builder);
                 } catch (IOException e) {
-                    // A synchronous call then returns null instead of throwing; a listener is told
-                    // of the failure as of a response, on the UI thread when asynchronous.
+                    // IO failures are only printed, so a synchronous call then returns null
+                    // instead of throwing.
                     e.printStackTrace();
-                    if (builder.listener != null) {
-                        if (builder.runAsynchronous) {
-                            Utils.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    notifyListener(null, CONNECTION_ERROR, builder);
-                                }
-                            });
-                        } else {
-                            notifyListener(null, CONNECTION_ERROR, builder);
-                        }
-                    }
                 }
             }
         };
