@@ -85,11 +85,7 @@ public class AddressesTest extends AccountJobsBase {
         field("Company name").setText("Nordyard AB");
         field("Address").setText("Kajen 1");
         field("City").setText("Hamburg");
-        field("Country").performClick();
-        idle();
-        waitForText(string(R.string.country_select));
-        search("germ");
-        click("Germany");
+        pickCountry("germ", "Germany");
         assertEquals("Germany", field("Country").getText().toString());
         menu(R.id.actionBar_save);
         waitForText("Site office");
@@ -109,11 +105,7 @@ public class AddressesTest extends AccountJobsBase {
         assertEquals("Poland", field("Country").getText().toString());
         field("City").setText("Sopot");
         field("State").setText("");
-        field("Country").performClick();
-        idle();
-        waitForText(string(R.string.country_select));
-        search("pol");
-        click("Poland");
+        pickCountry("pol", "Poland");
         Switch isDefault = activity.findViewById(R.id.switch_field);
         assertFalse(isDefault.isChecked());
         isDefault.setChecked(true);
@@ -171,5 +163,13 @@ public class AddressesTest extends AccountJobsBase {
         click(string(R.string.delete_button));
         assertFalse(shows("Shipyard"));
         waitFor("the server to drop it", () -> serverAddress("Shipyard").has("deleted"));
+    }
+
+    private void pickCountry(String query, String country) {
+        field("Country").performClick();
+        idle();
+        waitForText(string(R.string.country_select));
+        search(query);
+        click(country);
     }
 }
