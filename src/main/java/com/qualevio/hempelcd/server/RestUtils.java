@@ -161,7 +161,7 @@ class RestUtils {
     private static String getLang() {
         String lang = LocaleManager.convertToSupported(Locale.getDefault().getLanguage());
         String script = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             script = Locale.getDefault().getScript();
         } else {
             // Below API 21 the locale variant takes the place of the script.

@@ -1006,7 +1006,7 @@ class ServerQueries {
                     } else {
                         // On a first 401 onFail is skipped. onPostExecute then restarts the same
                         // function once instead of notifying anyone.
-                        if (ServerUtils.getCode(resObj) == 401 && !restarted) {
+                        if (ServerUtils.getCode(resObj) == Constants.ERROR_NOT_AUTHORIZED_CODE && !restarted) {
                             Log.d(TAG, "Not authorized, refreshing and restarting.");
                             queries.refreshAuthToken(true);
                             restartQuery = true;

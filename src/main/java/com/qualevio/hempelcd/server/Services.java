@@ -195,7 +195,7 @@ public class Services {
 							// On 401 the token is refreshed and the request is sent again with a
 							// fresh clone. A failed refresh signs the user out. The retried
 							// request goes through this same handling.
-							case 401:
+							case Constants.ERROR_NOT_AUTHORIZED_CODE:
 								// Unauthorized: refresh the token and retry the request
 								Services.this.refreshToken(new OnDataDownloadedListener<User>() {
 									@Override
@@ -301,7 +301,7 @@ public class Services {
 	}
 
 	private <T extends DatabaseModel> void innerBuildListRequest(final int currentPage, final ListCall<JsonObject> listCall, final OnDataListDownloadedListener<T> listener, final Class<T> clazz, final String arrayName) {
-		final Call<JsonObject> call = listCall.createCallable(currentPage, 5000);
+		final Call<JsonObject> call = listCall.createCallable(currentPage, Constants.REQUEST_ITEMS_PER_PAGE);
 
 		Converter<List<T>> converter = new Converter<List<T>>() {
 			@Override
