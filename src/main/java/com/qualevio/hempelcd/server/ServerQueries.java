@@ -10,7 +10,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
@@ -159,11 +158,10 @@ class ServerQueries {
     }
 
     private JsonObject getTokenInner(OnDataDownloadedListener listener, String url) {
-        JsonObject token = new ServerUtils.RequestBuilder(false, null, url)
+        return new ServerUtils.RequestBuilder(false, null, url)
                 .addOnDataDownloadedListener(listener)
                 .setQuery("token")
                 .sendPost(null);
-        return token;
     }
 
     private ServerUtils.RequestBuilder getSynchronousBuilder(String url, boolean useBasic) {
@@ -463,8 +461,7 @@ class ServerQueries {
         String country = Locale.getDefault().getCountry();
         if (!Strings.isEmpty(country))
             language += "_" + country;
-        String result = String.format("%slang=%s", first, language);
-        return result;
+        return String.format("%slang=%s", first, language);
     }
 
     private long getTimestampForQuery(String query) {
@@ -519,7 +516,6 @@ class ServerQueries {
         startAsyncTask(new QueryTask<T>(this), new QueryFunctions<T>() {
             @Override
             void getBody(JsonObject query) throws JsonParseException {
-                Gson gson = new Gson();
                 throw new UnsupportedOperationException();
             }
 
@@ -574,8 +570,7 @@ class ServerQueries {
 
             @Override
             T onSuccess(JsonObject complaints) {
-                T c = callFromJsonMethodForClass(clazz, complaints);
-                return c;
+                return callFromJsonMethodForClass(clazz, complaints);
             }
 
             @Override
@@ -617,8 +612,7 @@ class ServerQueries {
                 m = clazz.getMethod("fromServerJson", JsonObject.class);
                 fromServerJsonCache.put(clazz, m);
             }
-            T c = (T) m.invoke(null, content);
-            return c;
+            return (T) m.invoke(null, content);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -655,7 +649,6 @@ class ServerQueries {
         return new QueryFunctions<T>() {
             @Override
             void getBody(JsonObject query) throws JsonParseException {
-                Gson gson = new Gson();
                 throw new UnsupportedOperationException();
             }
 
