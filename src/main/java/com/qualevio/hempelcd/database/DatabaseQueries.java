@@ -297,7 +297,7 @@ public class DatabaseQueries {
 			List<Product> list = result.getResults();
 
 			if(count != null){
-				count.value = (Long) dao.queryRawValue(querySizeSelect, args);
+				count.value = dao.queryRawValue(querySizeSelect, args);
 			}
 
 			result.close();
@@ -393,7 +393,7 @@ public class DatabaseQueries {
 			List<Favourite> list = result.getResults();
 
 			if(count != null){
-				count.value = (Long) dao.queryRawValue(querySizeSelect, args);
+				count.value = dao.queryRawValue(querySizeSelect, args);
 			}
 
 			result.close();
