@@ -398,17 +398,17 @@ public class Services {
 
 					for (Future<T> future : futures) {
 						try {
-							T dd = future.get();
+							T item = future.get();
 
-							if (dd != null) {
-								if (!dd.isDeleted()) {
-									if (dd.getTimestamp() > maxTimestamp) {
-										maxTimestamp = dd.getTimestamp();
+							if (item != null) {
+								if (!item.isDeleted()) {
+									if (item.getTimestamp() > maxTimestamp) {
+										maxTimestamp = item.getTimestamp();
 									}
 								}
 
-								dd.addToSaveList();
-								data.add(dd);
+								item.addToSaveList();
+								data.add(item);
 							}
 						} catch (InterruptedException | ExecutionException e) {
 							e.printStackTrace();
@@ -591,11 +591,11 @@ public class Services {
 		if (authTokenDto != null && authTokenDto.getAccessToken() != null) {
 			String token = authTokenDto.getAccessToken();
 
-			JWT user = new JWT(token);
+			JWT jwt = new JWT(token);
 
 			// The access token must stay valid for at least 60 more seconds, since the leeway is
 			// in seconds. An expired token signs the user out instead.
-			if (!user.isExpired(60)) {
+			if (!jwt.isExpired(60)) {
 				loggedUser.setActive(true);
 				// The refresh token is stored as the user token, which refreshToken later sends
 				// back to the server.
@@ -608,7 +608,7 @@ public class Services {
 
 				JsonObject jsonObject = new JsonObject();
 
-				Map<String, Claim> claims = user.getClaims();
+				Map<String, Claim> claims = jwt.getClaims();
 
 				for (Map.Entry<String, Claim> entry : claims.entrySet()) {
 					try {
