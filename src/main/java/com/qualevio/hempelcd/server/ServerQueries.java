@@ -203,11 +203,11 @@ class ServerQueries {
             }
 
             @Override
-            public void onDataDownloadedSuccess(AccountInfo complaints, JsonObject response) {
+            public void onDataDownloadedSuccess(AccountInfo accountInfo, JsonObject response) {
                 Log.d(TAG, "AccountInfo downloaded");
-                User.getLoggedUser().setAccountInfo(complaints);
+                User.getLoggedUser().setAccountInfo(accountInfo);
                 if (listener != null)
-                    listener.onDataDownloadedSuccess(complaints, response);
+                    listener.onDataDownloadedSuccess(accountInfo, response);
             }
         });
     }
@@ -316,10 +316,10 @@ class ServerQueries {
             }
 
             @Override
-            public void onDataDownloadedSuccess(AdditionalCost complaints, JsonObject response) {
+            public void onDataDownloadedSuccess(AdditionalCost handlingFee, JsonObject response) {
                 Log.d(TAG, "AccountInfo downloaded");
                 if (listener != null)
-                    listener.onDataDownloadedSuccess(complaints, response);
+                    listener.onDataDownloadedSuccess(handlingFee, response);
             }
         });
     }
@@ -360,15 +360,15 @@ class ServerQueries {
             }
 
             @Override
-            List<T> onSuccess(JsonObject complaints) {
+            List<T> onSuccess(JsonObject response) {
                 try {
                     DataDownloader downloader = DataDownloader.getInstance();
                     DoubleProgressDialog dialog = downloader.getDialog();
-                    List<T> complaintsList = new ArrayList<T>();
+                    List<T> items = new ArrayList<T>();
 
                     // The array field name differs per endpoint ("orders", "items", "products",
                     // ...).
-                    final JsonArray data = complaints.getAsJsonArray(fieldName);
+                    final JsonArray data = response.getAsJsonArray(fieldName);
                     final int length = data.size();
                     List<Future<T>> tasks = new ArrayList<Future<T>>();
                     Log.d(TAG, "received " + length + " elements");
@@ -397,7 +397,7 @@ class ServerQueries {
                                 // Rows are only queued here. saveLists writes them in bulk, and
                                 // only when enableListSaving is set.
                                 t.addToSaveList();
-                                complaintsList.add(t);
+                                items.add(t);
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -418,7 +418,7 @@ class ServerQueries {
                     timeCounter.checkForResults(true);
                     if (dialog != null)
                         dialog.onProgress(0, 1);
-                    return complaintsList;
+                    return items;
                 } catch (JsonParseException e) {
                     e.printStackTrace();
                 }
@@ -431,8 +431,8 @@ class ServerQueries {
             }
 
             @Override
-            void notifyListener(JsonObject complaints, List<T> data) {
-                listener.onDataDownloadedSuccess(data, complaints);
+            void notifyListener(JsonObject response, List<T> data) {
+                listener.onDataDownloadedSuccess(data, response);
             }
 
             @Override
@@ -483,8 +483,8 @@ class ServerQueries {
             }
 
             @Override
-            T onSuccess(JsonObject complaints) {
-                T c = callFromJsonMethodForClass(clazz, complaints);
+            T onSuccess(JsonObject response) {
+                T c = callFromJsonMethodForClass(clazz, response);
                 if (c != null) c.save();
                 return c;
             }
@@ -495,8 +495,8 @@ class ServerQueries {
             }
 
             @Override
-            void notifyListener(JsonObject complaints, T data) {
-                listener.onDataDownloadedSuccess(data, complaints);
+            void notifyListener(JsonObject response, T data) {
+                listener.onDataDownloadedSuccess(data, response);
             }
 
             @Override
@@ -525,8 +525,8 @@ class ServerQueries {
             }
 
             @Override
-            T onSuccess(JsonObject complaints) {
-                return callFromJsonMethodForClass(clazz, complaints);
+            T onSuccess(JsonObject response) {
+                return callFromJsonMethodForClass(clazz, response);
             }
 
             @Override
@@ -535,8 +535,8 @@ class ServerQueries {
             }
 
             @Override
-            void notifyListener(JsonObject complaints, T data) {
-                listener.onDataDownloadedSuccess(data, complaints);
+            void notifyListener(JsonObject response, T data) {
+                listener.onDataDownloadedSuccess(data, response);
             }
 
             @Override
@@ -569,8 +569,8 @@ class ServerQueries {
             }
 
             @Override
-            T onSuccess(JsonObject complaints) {
-                return callFromJsonMethodForClass(clazz, complaints);
+            T onSuccess(JsonObject response) {
+                return callFromJsonMethodForClass(clazz, response);
             }
 
             @Override
@@ -579,8 +579,8 @@ class ServerQueries {
             }
 
             @Override
-            void notifyListener(JsonObject complaints, T data) {
-                listener.onDataDownloadedSuccess(data, complaints);
+            void notifyListener(JsonObject response, T data) {
+                listener.onDataDownloadedSuccess(data, response);
             }
 
             @Override
@@ -658,7 +658,7 @@ class ServerQueries {
             }
 
             @Override
-            T onSuccess(JsonObject complaints) {
+            T onSuccess(JsonObject response) {
                 throw new UnsupportedOperationException();
             }
 
@@ -678,8 +678,8 @@ class ServerQueries {
             }
 
             @Override
-            void notifyListener(JsonObject complaints, T data) {
-                listener.onDataDownloadedSuccess(data, complaints);
+            void notifyListener(JsonObject response, T data) {
+                listener.onDataDownloadedSuccess(data, response);
             }
 
             @Override
@@ -704,7 +704,7 @@ class ServerQueries {
             }
 
             @Override
-            T onSuccess(JsonObject complaints) {
+            T onSuccess(JsonObject response) {
                 throw new UnsupportedOperationException();
             }
 
@@ -724,8 +724,8 @@ class ServerQueries {
             }
 
             @Override
-            void notifyListener(JsonObject complaints, T data) {
-                listener.onDataDownloadedSuccess(data, complaints);
+            void notifyListener(JsonObject response, T data) {
+                listener.onDataDownloadedSuccess(data, response);
             }
 
             @Override
@@ -777,7 +777,7 @@ class ServerQueries {
             }
 
             @Override
-            User onSuccess(JsonObject complaints) {
+            User onSuccess(JsonObject response) {
                 throw new UnsupportedOperationException();
             }
 
@@ -787,12 +787,12 @@ class ServerQueries {
             }
 
             @Override
-            void notifyListener(JsonObject complaints, User data) {
+            void notifyListener(JsonObject response, User data) {
                 if (listener != null) {
                     if (data == null) {
                         throw new UnsupportedOperationException();
                     } else
-                        listener.onDataDownloadedSuccess(data, complaints);
+                        listener.onDataDownloadedSuccess(data, response);
                 }
             }
 
@@ -1088,14 +1088,14 @@ class ServerQueries {
          * Runs on the background thread. Its return value becomes the task result handed to
          * notifyListener.
          */
-        abstract T onSuccess(JsonObject complaints);
+        abstract T onSuccess(JsonObject response);
 
         /**
          * Called for failures other than a first 401, on the background thread.
          */
         abstract void onFail(JsonObject response, int code);
 
-        abstract void notifyListener(JsonObject complaints, T data);
+        abstract void notifyListener(JsonObject response, T data);
 
         /**
          * Key for grouping identical requests. It has to stay the same when the timestamp or lang
