@@ -645,7 +645,7 @@ class ServerQueries {
 
     public <T> QueryFunctions<T> getPostFun(final Object object, final Class<T> clto,
                                             final String query, final OnDataDownloadedListener listener,
-                                            final boolean useQuery, final boolean useForPut) {
+                                            final boolean useForPost, final boolean useForPut) {
         return new QueryFunctions<T>() {
             @Override
             void getBody(JsonObject query) throws JsonParseException {
@@ -669,7 +669,7 @@ class ServerQueries {
 
             @Override
             boolean isPost() {
-                return useQuery;
+                return useForPost;
             }
 
             @Override
@@ -690,7 +690,7 @@ class ServerQueries {
     }
 
     public <T extends DatabaseModel> QueryFunctions<T> getPostFun(final T object, final String query, final OnDataDownloadedListener listener,
-                                                                  final boolean useQuery, final boolean useForPut) {
+                                                                  final boolean useForPost, final boolean useForPut) {
         return new QueryFunctions<T>() {
             @Override
             void getBody(JsonObject body) throws JsonParseException {
@@ -715,7 +715,7 @@ class ServerQueries {
 
             @Override
             boolean isPost() {
-                return useQuery;
+                return useForPost;
             }
 
             @Override
