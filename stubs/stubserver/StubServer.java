@@ -1,6 +1,6 @@
 // Stand-in for the app's REST server, which can't be had here: a small working server on loopback
-// for the endpoints that server/Services calls (see shared/server-contract.md). It keeps its own
-// state, starting from seed.json beside this class, and answers from it.
+// for the endpoints that server/Services calls. It keeps its own state, starting from seed.json
+// beside this class, and answers from it.
 package stubserver;
 
 import com.auth0.jwt.JWT;
