@@ -46,8 +46,8 @@ public class FilterPropertiesManagerImpl implements FilterPropertiesManager {
     /**
      * No duplicate check; a property added twice needs two removals to disappear.
      */
-    public void addFilter(ProductProperty filterString) {
-        this.properties.add(filterString);
+    public void addFilter(ProductProperty property) {
+        this.properties.add(property);
     }
 
     public void clearFilter() {
@@ -77,18 +77,18 @@ public class FilterPropertiesManagerImpl implements FilterPropertiesManager {
         return this.properties;
     }
 
-    public boolean containsFilter(ProductProperty string) {
-        return this.properties.contains(string);
+    public boolean containsFilter(ProductProperty property) {
+        return this.properties.contains(property);
     }
 
     @Override
-    public boolean toggleFilter(ProductProperty filterString) {
+    public boolean toggleFilter(ProductProperty property) {
         boolean addOrRemove;
-        if (containsFilter(filterString)) {
-            clearSingleProperty(filterString);
+        if (containsFilter(property)) {
+            clearSingleProperty(property);
             addOrRemove = false;
         } else {
-            addFilter(filterString);
+            addFilter(property);
             addOrRemove = true;
         }
         return addOrRemove;
@@ -96,13 +96,13 @@ public class FilterPropertiesManagerImpl implements FilterPropertiesManager {
 
     @Override
     public List<ProductProperty> getCurrentFiltering(String type) {
-        List<ProductProperty> addAndAndproperties = new ArrayList<>();
+        List<ProductProperty> propertiesOfType = new ArrayList<>();
         for (ProductProperty property : getCurrentFiltering()) {
             if (property.getType().equals(type)) {
-                addAndAndproperties.add(property);
+                propertiesOfType.add(property);
             }
         }
-        return addAndAndproperties;
+        return propertiesOfType;
     }
 
     @Override
