@@ -35,14 +35,14 @@ public class MultitintFieldsManager {
 
     // true shows the tab layout and hides RAL; false does the reverse. QUALEVIO always starts
     // visible, and the colour fields always start hidden.
-    public void showInitial(boolean containerId) {
-        showField(Type.CONTAINER, containerId);
-        showField(Type.RAL, !containerId);
+    public void showInitial(boolean isMultitint) {
+        showField(Type.CONTAINER, isMultitint);
+        showField(Type.RAL, !isMultitint);
         showField(Type.QUALEVIO, true);
 
         showField(Type.COLOR, false);
         showField(Type.COLORSYSTEM, false);
-        showField(Type.TOGGLE, containerId);
+        showField(Type.TOGGLE, isMultitint);
     }
 
     // The QUALEVIO field and the two colour fields are always shown opposite to each other.
