@@ -412,8 +412,8 @@ public class Utils {
      */
     public static String getStringWithStar(String hint) {
         if (!hint.endsWith("*")) {
-            String exception = "<font color=\"#e30613\">*</font>";
-            hint = hint + exception;
+            String star = "<font color=\"#e30613\">*</font>";
+            hint = hint + star;
         }
         return hint;
     }
