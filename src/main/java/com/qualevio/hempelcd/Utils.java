@@ -668,7 +668,6 @@ public class Utils {
         Display display = c.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
         return size.y;
     }
 
@@ -676,9 +675,7 @@ public class Utils {
         Display display = c.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        int height = size.y;
-        return width;
+        return size.x;
     }
 
     /**
