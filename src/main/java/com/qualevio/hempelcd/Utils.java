@@ -365,7 +365,7 @@ public class Utils {
      * Context.getColor exists from API 23, and older devices use the resources lookup.
      */
     public static int getColor(Context context, int id) {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             return context.getColor(id);
         } else {
             return context.getResources().getColor(id);

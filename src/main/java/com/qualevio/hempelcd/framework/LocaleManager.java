@@ -139,7 +139,7 @@ public class LocaleManager {
         Resources res = context.getResources();
         Configuration config = new Configuration(res.getConfiguration());
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLocale(locale);
             context = context.createConfigurationContext(config);
         }
@@ -206,7 +206,7 @@ public class LocaleManager {
     public static Locale getLocale(Resources res) {
         Configuration config = res.getConfiguration();
         // API 24+ exposes a locale list, and its first entry is the primary locale.
-        return Build.VERSION.SDK_INT >= 24 ? config.getLocales().get(0) : config.locale;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? config.getLocales().get(0) : config.locale;
     }
 
     /**
