@@ -74,7 +74,7 @@ public class Strings {
     public static String unitPrice = "unitPrice";
     public static String value = "value";
     /**
-     * timeStamp and timestamp on line 404 differ only in case and are different keys.
+     * timeStamp and timestamp differ only in case and are different keys.
      */
     public static String timeStamp = "timeStamp";
     public static String productId = "productId";
