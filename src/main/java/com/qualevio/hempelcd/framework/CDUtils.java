@@ -145,12 +145,12 @@ public class CDUtils {
                     status++;
                 }
             }
-            Dao<Product, Integer> d2 = DatabaseManager.getInstance(ctx)
+            Dao<Product, Integer> productDao = DatabaseManager.getInstance(ctx)
                     .getClassDao(Product.class);
-            if (d2.queryForAll().size() < 10) {
+            if (productDao.queryForAll().size() < 10) {
                 List<Product> list = CDUtils.getDefaultObjectList(Product.class, 10);
                 for (Product p : list)
-                    d2.createOrUpdate(p);
+                    productDao.createOrUpdate(p);
             }
         } catch (SQLException e) {
             e.printStackTrace();
