@@ -78,10 +78,10 @@ public class LanguageManager {
             languages.add(new Language(l));
         }
 
-        List<Language> languages1 = new ArrayList<>(languages);
+        List<Language> sortedLanguages = new ArrayList<>(languages);
 
         // The current language sorts last; the rest are ordered alphabetically, ignoring case.
-        Collections.sort(languages1, new Comparator<Language>() {
+        Collections.sort(sortedLanguages, new Comparator<Language>() {
             @Override
             public int compare(Language o1, Language o2) {
                 if (o1.getLang().equals(language.getLang())) {
@@ -95,12 +95,12 @@ public class LanguageManager {
 
         // Ids follow the sorted position starting at 0 and are reassigned on each call.
         int y = 0;
-        for (Language l : languages1) {
+        for (Language l : sortedLanguages) {
             Log.d("lang", l.getLang());
             l.id = y++;
         }
 
-        return languages1;
+        return sortedLanguages;
     }
 
     /**
