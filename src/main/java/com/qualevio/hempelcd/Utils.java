@@ -131,7 +131,7 @@ public class Utils {
 
         for (int i = strings.length - 1; i >= 0; i--) {
             if (values[i] != 0) {
-                return String.valueOf(values[i] + " " + strings[i]); 
+                return values[i] + " " + strings[i];
             }
         }
         return "";
