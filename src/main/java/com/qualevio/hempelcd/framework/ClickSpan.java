@@ -24,10 +24,10 @@ public class ClickSpan extends ClickableSpan{
     /**
      * Makes only the first occurrence of clickableText clickable; does nothing if it is absent.
      */
-    public static void clickify(TextView view, final String clickableText, final View.OnClickListener span) {
+    public static void clickify(TextView view, final String clickableText, final View.OnClickListener listener) {
         CharSequence text = view.getText();
         String string = text.toString();
-        ClickSpan clickableSpan = new ClickSpan(span);
+        ClickSpan clickableSpan = new ClickSpan(listener);
 
         int start = string.indexOf(clickableText);
         int end = start + clickableText.length();
