@@ -165,12 +165,12 @@ public class ViewManagers {
             }
         }
 
-        private String textWithUnitDependingOnFlag(double textWithUnit, boolean
+        private String textWithUnitDependingOnFlag(double value, boolean
                 showWithUnit) {
             if (showWithUnit) {
-                return Utils.doubleToStringWithUnit(textWithUnit, sku.unit);
+                return Utils.doubleToStringWithUnit(value, sku.unit);
             } else {
-                return Utils.doubleToString((textWithUnit));
+                return Utils.doubleToString((value));
             }
         }
 
