@@ -131,7 +131,7 @@ public class Utils {
 
         for (int i = strings.length - 1; i >= 0; i--) {
             if (values[i] != 0) {
-                return String.valueOf(values[i] + " " + strings[i]); 
+                return values[i] + " " + strings[i];
             }
         }
         return "";
@@ -365,7 +365,7 @@ public class Utils {
      * Context.getColor exists from API 23, and older devices use the resources lookup.
      */
     public static int getColor(Context context, int id) {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             return context.getColor(id);
         } else {
             return context.getResources().getColor(id);
@@ -412,8 +412,8 @@ public class Utils {
      */
     public static String getStringWithStar(String hint) {
         if (!hint.endsWith("*")) {
-            String exception = "<font color=\"#e30613\">*</font>";
-            hint = hint + exception;
+            String star = "<font color=\"#e30613\">*</font>";
+            hint = hint + star;
         }
         return hint;
     }
@@ -668,7 +668,6 @@ public class Utils {
         Display display = c.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
         return size.y;
     }
 
@@ -676,9 +675,7 @@ public class Utils {
         Display display = c.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        int height = size.y;
-        return width;
+        return size.x;
     }
 
     /**
