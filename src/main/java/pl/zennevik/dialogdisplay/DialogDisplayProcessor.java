@@ -116,7 +116,7 @@ public class DialogDisplayProcessor<T> {
         Collections.sort(elements, new Comparator<DialogElement>() {
             @Override
             public int compare(DialogElement e1, DialogElement e2) {
-                return (int) Double.compare(e1.ann.order(), e2.ann.order());
+                return Double.compare(e1.ann.order(), e2.ann.order());
             }
         });
 

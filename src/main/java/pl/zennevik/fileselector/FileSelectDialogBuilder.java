@@ -154,7 +154,7 @@ public class FileSelectDialogBuilder extends CustomDialog implements FileSelectD
 	}
 	
 	private void initSelectButton() {
-		selectButton = (View)findViewById(R.id.file_select_select);
+		selectButton = findViewById(R.id.file_select_select);
 		selectButton.setOnClickListener(selectListener);
 		((TextView) selectButton).setTextColor(colorBase.getText());
 	}

@@ -86,8 +86,7 @@ public abstract class CustomDialog extends Dialog {
         }
 
 
-        this.getWindow().setAttributes((android.view.WindowManager.LayoutParams)
-                params);
+        this.getWindow().setAttributes(params);
         // dialogView must already be inflated. The orientation listener is enabled only after
         // inflation in show for that reason.
         dialogView.invalidate();
