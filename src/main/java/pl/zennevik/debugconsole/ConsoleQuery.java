@@ -135,8 +135,7 @@ public class ConsoleQuery {
 		int i = query.indexOf(argDiv), j =  query.indexOf(jsonDiv);
 		if(j > 0) i = j;
 		i = i > 0 ? i : query.length();
-		String key = query.substring(0, i).toLowerCase();
-		return key;
+		return query.substring(0, i).toLowerCase();
 	}
 	
 	/**
@@ -149,8 +148,7 @@ public class ConsoleQuery {
 		int j =  query.indexOf(jsonDiv);
 		if(j <= 0) return null;
 		i = i > 0 ? i : query.length();
-		String jsonDetails = query.substring(j+1, i);
-		return jsonDetails;
+		return query.substring(j+1, i);
 	}
 
 	/**

@@ -217,11 +217,9 @@ public class DialogDisplayProcessor<T> {
 	private void setCustomTitle(AlertDialog.Builder builder) {
 		for(Field field: clazz.getDeclaredFields()) {
 			if (field.isAnnotationPresent(DialogDisplayTitle.class)) {
-				CharSequence ch = null;
 				try {
 					field.setAccessible(true);
-					ch = (CharSequence) field.get(object);
-					builder.setTitle(ch);
+					builder.setTitle((CharSequence) field.get(object));
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
 				}

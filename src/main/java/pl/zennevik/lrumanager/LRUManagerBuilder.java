@@ -72,8 +72,7 @@ public class LRUManagerBuilder<KEY, OBJ> implements LRUManager<KEY, OBJ> {
 
     @Override
     public OBJ getFromMemCache(KEY key) {
-        OBJ ret = mMemoryCache.get(key);
-        return ret;
+        return mMemoryCache.get(key);
     }
 
     public void clear() {
