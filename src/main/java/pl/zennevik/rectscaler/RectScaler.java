@@ -16,9 +16,9 @@ public class RectScaler {
     RectF result;
     float rotation;
 
-    public RectScaler(float centerX, float cederY, float totalWidth, float totalHeight
+    public RectScaler(float centerX, float centerY, float totalWidth, float totalHeight
             , RectF toReturn) {
-        center = new Point(centerX, cederY);
+        center = new Point(centerX, centerY);
         this.totalWidth = totalWidth;
         this.totalHeight = totalHeight;
         // The same RectF is mutated by every getResult call, so anyone holding it sees later
@@ -51,9 +51,9 @@ public class RectScaler {
         center.moveBy(dx, dy);
     }
 
-    public void setCenter(float centerX, float cederY) {
+    public void setCenter(float centerX, float centerY) {
         center.x = centerX;
-        center.y = cederY;
+        center.y = centerY;
     }
 
     /**
