@@ -153,8 +153,8 @@ public class DialogBlock {
 		setInputType(input, detailsTextView);
 	}
 
-	private void setText(TextView detailsTextView, String details2) {
-		if(details2 != null) detailsTextView.setText(details2);
+	private void setText(TextView textView, String text) {
+		if(text != null) textView.setText(text);
 	}
 
 	private boolean isInputAction() {
