@@ -37,10 +37,10 @@ public class DialogBlockExample extends Activity {
                                 .setCustomTitle("Wpisz imie"))
                         .addBlock(new DialogBlock(new DialogBlock.DialogBlockListener() {
                             @Override
-                            public int onValueReturned(boolean canceled, String value, DialogBlock.BlockAction blockAction, int id) {
+                            public int onValueReturned(boolean success, String value, DialogBlock.BlockAction blockAction, int id) {
                                 // Forwards to data but returns 0 whatever data returned, including
                                 // -1 for empty input.
-                                data.onValueReturned(canceled, value, blockAction, id);
+                                data.onValueReturned(success, value, blockAction, id);
                                 return 0;
                             }
                         }, DialogBlock.BlockAction.INSERT_TEXT, Data.SURNAME, true)
@@ -69,7 +69,7 @@ public class DialogBlockExample extends Activity {
         String name;
         String surname;
 
-        public int onValueReturned(boolean canceled, String valueType, DialogBlock.BlockAction blockAction, int id) {
+        public int onValueReturned(boolean success, String value, DialogBlock.BlockAction blockAction, int id) {
 
             // The finish signal is handled before the value check, so it refreshes even with no
             // value.
@@ -79,18 +79,18 @@ public class DialogBlockExample extends Activity {
             }
 
             // Null or empty input returns -1 and leaves the stored value unchanged.
-            if (valueType == null || valueType.length() == 0) {
+            if (value == null || value.length() == 0) {
                 return -1;
             }
 
             // Ids other than NAME and SURNAME are accepted but stored nowhere.
             switch (id) {
                 case NAME:
-                    name = valueType;
+                    name = value;
                     break;
 
                 case SURNAME:
-                    surname = valueType;
+                    surname = value;
                     break;
             }
 
