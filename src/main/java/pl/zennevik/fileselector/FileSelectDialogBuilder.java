@@ -95,7 +95,7 @@ public class FileSelectDialogBuilder extends CustomDialog implements FileSelectD
 	protected void showOverwriteDialog(final File file) {
 		DialogBlock.DialogBlockListener listener = new DialogBlock.DialogBlockListener() {
 			@Override
-			public int onValueReturned(boolean result, String stringValue, DialogBlock.BlockAction action, int numericValue) {
+			public int onValueReturned(boolean result, String stringValue, DialogBlock.BlockAction action, int id) {
 				// The chain's closing BLOCKS_FINISHED call also comes with true, after either answer.
 				if (result && action == DialogBlock.BlockAction.YES_NO) {
 					fileListener.onFileSelected(file.getAbsolutePath(), FileSelectDialogBuilder.this.action, false);
