@@ -242,7 +242,7 @@ public class DialogDisplayProcessor<T> {
 		if (textOn.length() * textOff.length() != 0)
 			switchInput.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton isChecked, boolean checked) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
 					switchInput.setText(checked ? textOn : textOff);
 				}
 			});
