@@ -81,8 +81,8 @@ public class DialogDisplayUtils {
         return obj == null || obj.equals(0d) || obj.equals(0) || obj.equals(0f);
     }
 
-    public void setSpinnerData(Spinner v, AutoTextCompleteProvider provider, String className, String selected, DialogDisplayField ann) {
-        List<String> items = provider.getDialogDataForAdapter(className, ctx);
+    public void setSpinnerData(Spinner v, AutoTextCompleteProvider provider, String fieldName, String selected, DialogDisplayField ann) {
+        List<String> items = provider.getDialogDataForAdapter(fieldName, ctx);
         // Inserted at index 0 of the provider's own list, shifting every provider item by one.
         if (ann.autoTextComplete().spinnerEmptyFieldId() != 0) {
             items.add(0, ctx.getString(ann.autoTextComplete().spinnerEmptyFieldId()));
@@ -98,12 +98,12 @@ public class DialogDisplayUtils {
         }
     }
 
-    public <T> void setAutoCompleteForView(AutoCompleteTextView ctv, AutoTextCompleteFlags a, AutoTextCompleteProvider provider, String className) {
+    public <T> void setAutoCompleteForView(AutoCompleteTextView ctv, AutoTextCompleteFlags a, AutoTextCompleteProvider provider, String fieldName) {
         // hasTokenizer requires ctv to be a MultiAutoCompleteTextView, the layout makeViewForAnn
         // picks for that flag.
-        ctv.setAdapter(getArrayAdapterForData(provider.getDialogDataForAdapter(className, ctx), a.isSpinner()));
+        ctv.setAdapter(getArrayAdapterForData(provider.getDialogDataForAdapter(fieldName, ctx), a.isSpinner()));
         if (a.hasTokenizer()) {
-            ((MultiAutoCompleteTextView) ctv).setTokenizer(provider.getAutoTextCompleteTokenizer(className, ctx));
+            ((MultiAutoCompleteTextView) ctv).setTokenizer(provider.getAutoTextCompleteTokenizer(fieldName, ctx));
         }
         ctv.setThreshold(a.threshold());
     }
