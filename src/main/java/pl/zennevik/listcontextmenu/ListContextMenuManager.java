@@ -76,17 +76,17 @@ public class ListContextMenuManager {
    * index; its order is always its index.
    */
   public <T> void addMenuItems(Menu menu, Class<T> clazz) {
-    String[] tmpIds = items.get(clazz);
-    if (tmpIds == null) {
-      tmpIds = getStringValuesByReflection(clazz);
-      items.put(clazz, tmpIds);
+    String[] titles = items.get(clazz);
+    if (titles == null) {
+      titles = getStringValuesByReflection(clazz);
+      items.put(clazz, titles);
     }
     int[] idMap = ids.get(clazz);
-    for (int i = 0; i < tmpIds.length; i++) {
-      Log.d(TAG, "Adding " + tmpIds[i]);
+    for (int i = 0; i < titles.length; i++) {
+      Log.d(TAG, "Adding " + titles[i]);
       // Example: a literal list of two titles with no ids gives items with ids 0 and 1, in that
       // order.
-      menu.add(0, idMap != null ? idMap[i] : i, i, tmpIds[i]);
+      menu.add(0, idMap != null ? idMap[i] : i, i, titles[i]);
     }
   }
 
