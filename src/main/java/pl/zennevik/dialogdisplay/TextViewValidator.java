@@ -97,12 +97,12 @@ public class TextViewValidator {
             textView.clearFocus();
         }
 
-        TextView x = null;
+        TextView nextInvalid = null;
 
         // The recursion runs before requestFocus below, so the outermost invalid field asks for
         // focus last and keeps it.
         if (next != null) {
-            x = next.firstInvalid();
+            nextInvalid = next.firstInvalid();
         }
 
         if (invalid != null) {
@@ -130,7 +130,7 @@ public class TextViewValidator {
             });
         }
 
-        return invalid == null ? x : invalid;
+        return invalid == null ? nextInvalid : invalid;
     }
 
     /**Method changes EditText color back to normal*/
@@ -252,14 +252,14 @@ public class TextViewValidator {
          * Appends at the tail. Adding the same validator twice links the chain into a loop, and
          * firstInvalid would then recurse without end.
          */
-        public EditTextValidatorBuilder add(TextViewValidator key) {
+        public EditTextValidatorBuilder add(TextViewValidator validator) {
             if (first == null) {
-                first = key;
+                first = validator;
             } else {
-                current.next = key;
+                current.next = validator;
             }
 
-            current = key;
+            current = validator;
             return this;
         }
 
