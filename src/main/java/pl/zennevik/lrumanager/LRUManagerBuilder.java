@@ -57,7 +57,7 @@ public class LRUManagerBuilder<KEY, OBJ> implements LRUManager<KEY, OBJ> {
     }
 
     @Override
-    public void addToMemoryCache(KEY key, OBJ bitmap) {
+    public void addToMemoryCache(KEY key, OBJ obj) {
 
         // LruCache rejects null keys, so those are dropped silently.
         if (key == null) {
@@ -66,7 +66,7 @@ public class LRUManagerBuilder<KEY, OBJ> implements LRUManager<KEY, OBJ> {
         // An existing entry is never replaced, and this lookup also marks the key as recently
         // used. LruCache throws on a null value.
         if (getFromMemCache(key) == null) {
-            mMemoryCache.put(key, bitmap);
+            mMemoryCache.put(key, obj);
         }
     }
 
