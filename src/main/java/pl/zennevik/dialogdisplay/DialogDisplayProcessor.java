@@ -116,7 +116,7 @@ public class DialogDisplayProcessor<T> {
         Collections.sort(elements, new Comparator<DialogElement>() {
             @Override
             public int compare(DialogElement e1, DialogElement e2) {
-                return (int) Double.compare(e1.ann.order(), e2.ann.order());
+                return Double.compare(e1.ann.order(), e2.ann.order());
             }
         });
 
@@ -217,11 +217,9 @@ public class DialogDisplayProcessor<T> {
 	private void setCustomTitle(AlertDialog.Builder builder) {
 		for(Field field: clazz.getDeclaredFields()) {
 			if (field.isAnnotationPresent(DialogDisplayTitle.class)) {
-				CharSequence ch = null;
 				try {
 					field.setAccessible(true);
-					ch = (CharSequence) field.get(object);
-					builder.setTitle(ch);
+					builder.setTitle((CharSequence) field.get(object));
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
 				}
@@ -244,7 +242,7 @@ public class DialogDisplayProcessor<T> {
 		if (textOn.length() * textOff.length() != 0)
 			switchInput.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton isChecked, boolean checked) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
 					switchInput.setText(checked ? textOn : textOff);
 				}
 			});
