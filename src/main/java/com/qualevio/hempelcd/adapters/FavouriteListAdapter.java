@@ -84,7 +84,7 @@ public class FavouriteListAdapter extends RecyclerView.Adapter<FavouriteListAdap
         // Reloads the whole list (skip 0, take Integer.MAX_VALUE) on every count request, so
         // notifyDataSetChanged is enough to show database changes. It also sets the empty and
         // count views, so onAttachedToRecyclerView must have found them first.
-        data = provider.getData(0, (int) Integer.MAX_VALUE, new Cont<Long>());
+        data = provider.getData(0, Integer.MAX_VALUE, new Cont<Long>());
         int size = data.size();
         swapVisibility(size);
         displayRowsNumber(size);

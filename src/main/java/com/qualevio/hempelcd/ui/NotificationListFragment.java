@@ -134,7 +134,7 @@ public class NotificationListFragment extends SwipeRefreshListFragment<Notificat
         try {
             // The id is parsed with Integer.valueOf, which throws NumberFormatException for
             // non-numeric ids. A database error returns null.
-            return (Order) DatabaseManager.dao(Order.class).queryForId(Integer.valueOf(id));
+            return DatabaseManager.dao(Order.class).queryForId(Integer.valueOf(id));
         } catch (SQLException e) {
             e.printStackTrace();
             return null;

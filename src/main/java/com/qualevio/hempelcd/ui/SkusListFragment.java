@@ -83,7 +83,7 @@ public class SkusListFragment extends ListViewFragment<ProductSku> {
 	@SuppressWarnings("unchecked")
 	protected BaseAdapter getListAdapter() {
 		try {
-			List<ProductSku> skus = (List<ProductSku>) Utils.getDatabaseListForProduct(product, ProductSku.class, getClauseField(), this);
+			List<ProductSku> skus = Utils.getDatabaseListForProduct(product, ProductSku.class, getClauseField(), this);
 			final List<ProductSku> finalSkus = new ArrayList<ProductSku>();
 			for (ProductSku sku : skus) {
 				if (!sku.isMultitinted) {
