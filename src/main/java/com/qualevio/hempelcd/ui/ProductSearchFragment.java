@@ -3,6 +3,7 @@ package com.qualevio.hempelcd.ui;
 import android.provider.SearchRecentSuggestions;
 import android.widget.BaseAdapter;
 
+import com.qualevio.hempelcd.ProductSuggestionProvider;
 import com.qualevio.hempelcd.Utils;
 import com.qualevio.hempelcd.adapters.ProductAdapter;
 import com.qualevio.hempelcd.data.SearchHistory;
@@ -49,7 +50,7 @@ public class ProductSearchFragment extends SearchableFragment {
         // The authority and mode must match the suggestion provider's setup. Mode 1 stores a
         // single query line, so the second line is null.
         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(ctx,
-                "com.qualevio.hempelcd.ProductSuggestionProvider", 1);
+                "com.qualevio.hempelcd.ProductSuggestionProvider", ProductSuggestionProvider.MODE);
         suggestions.saveRecentQuery(query, null);
     }
 }
