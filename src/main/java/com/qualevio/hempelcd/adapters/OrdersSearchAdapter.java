@@ -47,8 +47,8 @@ public class OrdersSearchAdapter extends SwipeRefreshListAdapter {
 	private Map<OrderStatus, Long> size = new HashMap<OrderStatus, Long>();
 	
 
-	public OrdersSearchAdapter(MainFragmentActivity ctx, ListView listView, int originalOrdersResult, OrdersSearchFragment active) {
-		super(ctx, originalOrdersResult, listView, Order.class);
+	public OrdersSearchAdapter(MainFragmentActivity ctx, ListView listView, int layoutId, OrdersSearchFragment active) {
+		super(ctx, layoutId, listView, Order.class);
 		this.ctx = ctx;
 		this.ordersSearchFragment = active;
 		User.getLoggedUser();
