@@ -38,7 +38,7 @@ public class OrderElementViewMaker {
 	}
 
 	public static View makeView(LayoutInflater inflater, View convertView, Basket.BasketElement modelItem,
-                                final MainFragmentActivity context, boolean showInteractive, boolean until) {
+                                final MainFragmentActivity context, boolean showInteractive, boolean fromServer) {
 		OrderElementTag tag;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.order_list_item, null);
@@ -52,8 +52,8 @@ public class OrderElementViewMaker {
 		
         fixViewHeight(convertView);
         
-		// With until set, modelItem must be a ServerBasketElement, or the cast fails.
-		if (!until) {
+		// With fromServer set, modelItem must be a ServerBasketElement, or the cast fails.
+		if (!fromServer) {
 			setOrderElementViewValues(tag, modelItem, context);
 		} else {
 			setOrderElementViewValuesFromServer(tag, (Basket.ServerBasketElement)modelItem, context);
