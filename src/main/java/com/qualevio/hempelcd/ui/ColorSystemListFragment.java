@@ -60,12 +60,12 @@ public class ColorSystemListFragment extends ListViewFragment<ColorSystemProduct
 
         try {
             // The search view's visibility depends on the full, unfiltered list size.
-            // currentPosition comes from sorting the same list in place before it goes to the
+            // currentCount comes from sorting the same list in place before it goes to the
             // adapter.
             List<ColorSystemProduct> databaseList = Utils.getDatabaseListForProduct(product, ColorSystemProduct.class, getClauseField(), this);
             setSearchViewVisibility(databaseList);
-            int currentPosition = sortAndGetCurrentCount(databaseList);
-            return new SingleValueAdapter<ColorSystemProduct>(databaseList, ctx, "COLOR_SYSTEM", currentPosition) {
+            int currentCount = sortAndGetCurrentCount(databaseList);
+            return new SingleValueAdapter<ColorSystemProduct>(databaseList, ctx, "COLOR_SYSTEM", currentCount) {
                 @Override
                 protected String getTextFor(ColorSystemProduct product) {
                     // The displayed name comes from ColorSystemProvider, which onCreate
