@@ -236,8 +236,8 @@ public abstract class ListViewFragment<T extends IdModel> extends
 	public int sortAndGetCurrentCount(List<T> findAll) {
 		Collections.sort(findAll, this);
 		int currentCount = 0;
-		for (T concentration : findAll) {
-			if( isCurrent(concentration) ) {
+		for (T element : findAll) {
+			if( isCurrent(element) ) {
 				currentCount++;
 			}
 		}
