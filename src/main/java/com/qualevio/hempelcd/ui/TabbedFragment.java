@@ -59,7 +59,7 @@ public abstract class TabbedFragment extends CustomFragment {
 
 			// Returning true on the down event claims the gesture, so the detector receives the
 			// rest of it and can report the fling.
-			@Override public boolean onDown(MotionEvent selectedFeature) {
+			@Override public boolean onDown(MotionEvent motionEvent) {
 				return true;
 			}
 
