@@ -226,7 +226,7 @@ public class LogInFragment extends DetailsListFragment {
 	}
 
 	@Override
-	protected void setActionBarIcons(ActionBarIconsManager.ActionBarIcons theClose) {
+	protected void setActionBarIcons(ActionBarIconsManager.ActionBarIcons actionBarIcons) {
 
 	}
 
