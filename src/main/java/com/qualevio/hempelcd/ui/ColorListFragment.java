@@ -104,8 +104,8 @@ public class ColorListFragment extends ListViewWithChoosenProductFragment<Multit
             }
 
             @Override
-            protected void onDownloadFinished(boolean lastLoadEmpty) {
-                super.onDownloadFinished(lastLoadEmpty);
+            protected void onDownloadFinished(boolean success) {
+                super.onDownloadFinished(success);
                 dialog.onProgress(0, 1);
             }
 
