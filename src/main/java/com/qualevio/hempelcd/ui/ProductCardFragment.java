@@ -206,9 +206,9 @@ public class ProductCardFragment extends CustomFragment {
         setMultitintValues();
     }
 
-    private void selectTab(int specialOrder) {
+    private void selectTab(int position) {
         // 0 is the normal tab and 1 the special tab. An index with no tab returns null here.
-        tabLayout.getTabAt(specialOrder).select();
+        tabLayout.getTabAt(position).select();
     }
 
     private void setMultitint(Multitint multitint) {
