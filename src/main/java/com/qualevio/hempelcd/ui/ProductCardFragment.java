@@ -533,10 +533,10 @@ public class ProductCardFragment extends CustomFragment {
 
     private void checkFavourite() {
         try {
-            long aLong = DatabaseQueries.countFavouritesByProductSkuAndMultitint(currentProductSku, isSpecialTab ? selectedMultitint : null);
+            long favouriteCount = DatabaseQueries.countFavouritesByProductSkuAndMultitint(currentProductSku, isSpecialTab ? selectedMultitint : null);
             // On the special tab, the item counts as a favourite only when a multitint is
             // selected.
-            isFavourite = isSpecialTab ? (aLong > 0 && selectedMultitint != null) : aLong > 0;
+            isFavourite = isSpecialTab ? (favouriteCount > 0 && selectedMultitint != null) : favouriteCount > 0;
 
         } catch (Exception e) {
             isFavourite = false;
