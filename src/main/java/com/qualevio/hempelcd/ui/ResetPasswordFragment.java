@@ -46,10 +46,10 @@ public class ResetPasswordFragment extends DetailsListFragment {
     @Override
     protected void fragmentOnClick(View v, Cont<Class<? extends CustomFragment>> classToLaunch, Bundle saveFragmentData) {
         if (v.getId() == R.id.reset_password_button) {
-            final TextView v1 = email.getEditText();
+            final TextView emailField = email.getEditText();
             // The press is ignored if the layout has no EditText.
-            if (v1 != null && v1.getText() != null) {
-                final String inputEmail = v1.getText().toString();
+            if (emailField != null && emailField.getText() != null) {
+                final String inputEmail = emailField.getText().toString();
                 // An invalid email shows the failure popup and keyboard without sending any
                 // request.
                 if (!isValid())
