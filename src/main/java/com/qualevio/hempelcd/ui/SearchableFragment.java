@@ -89,8 +89,8 @@ public abstract class SearchableFragment<T> extends CustomFragment {
         searchView.setQuery(query, false);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String query1) {
-                query = query1;
+            public boolean onQueryTextSubmit(String submittedQuery) {
+                query = submittedQuery;
                 // Every submit rebuilds the adapter and saves the query.
                 refreshQuery();
                 searchView.clearFocus();
