@@ -369,7 +369,7 @@ public class OrderSummaryFragment extends CustomFragment {
 
                     ordersManager.submitOrder(getActivity(), order, new OnDataDownloadedListener<Order>() {
                         @Override
-                        public void onDataDownloadedSuccess(final Order result, JsonObject backup) {
+                        public void onDataDownloadedSuccess(final Order result, JsonObject raw) {
                             // On a null result the dialog is left open and no local state changes.
                             if (result == null) {
                                 Log.d(TAG, "Result is null");
@@ -390,7 +390,7 @@ public class OrderSummaryFragment extends CustomFragment {
                         }
 
                         @Override
-                        public void onDataDownloadedRaw(JsonObject backup, int used, boolean error) {
+                        public void onDataDownloadedRaw(JsonObject raw, int httpStatusCode, boolean error) {
                         }
                     });
                 } else {
