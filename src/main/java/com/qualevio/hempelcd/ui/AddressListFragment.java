@@ -204,7 +204,7 @@ public class AddressListFragment extends SwipeRefreshListFragment<Address> {
             }
 
             @Override
-            protected void addPage(int limit, int offset, int threshold) {}
+            protected void addPage(int page, int start, int end) {}
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

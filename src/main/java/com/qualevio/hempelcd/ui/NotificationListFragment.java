@@ -75,7 +75,7 @@ public class NotificationListFragment extends SwipeRefreshListFragment<Notificat
             }
 
             @Override
-            protected void addPage(int page, int maxId, int count) {
+            protected void addPage(int page, int start, int end) {
 
             }
 
