@@ -65,8 +65,8 @@ public class SignUpFragment extends DetailsListFragment {
 		for (int i = 0; i < detailsCreator.getInputCount(); i++) {
 			// Assumes each input sits two levels inside a TextInputLayout; any other nesting makes
 			// this cast fail.
-			TextInputLayout a = (TextInputLayout) detailsCreator.getInputField(i).getParent().getParent();
-			Utils.addStar(a);
+			TextInputLayout inputLayout = (TextInputLayout) detailsCreator.getInputField(i).getParent().getParent();
+			Utils.addStar(inputLayout);
 		}
 
 		initTime = System.currentTimeMillis();
