@@ -73,9 +73,9 @@ public class SecurityChangeFragment extends CustomFragment {
      * accepts.
      */
     private void setPassword(int i) {
-        TextView prev = detailsCreator.getInputField(i);
-        prev.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-        prev.setFilters(new InputFilter[] {new InputFilter.LengthFilter(6)});
+        TextView pinField = detailsCreator.getInputField(i);
+        pinField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        pinField.setFilters(new InputFilter[] {new InputFilter.LengthFilter(6)});
     }
 
     @Override

@@ -92,9 +92,9 @@ public class SignUpFragment extends DetailsListFragment {
 				setPrefix();
 				String coun = l.getLocale().getDisplayCountry().trim();
 				getArguments().putString("lang", coun);
-				TextView prevLang = detailsCreator.getInputField(5);
-				if (prevLang != null) {
-					prevLang.setText(coun);
+				TextView countryField = detailsCreator.getInputField(5);
+				if (countryField != null) {
+					countryField.setText(coun);
 				}
 
 			}
