@@ -101,8 +101,8 @@ public class ViewHelper {
         section.setText(insertValue(values, text));
     }
 
-    public static String insertValue(String[] values, int informationTextForColAndValue, Context context) {
-        return insertValue(values, context.getString(informationTextForColAndValue));
+    public static String insertValue(String[] values, int textId, Context context) {
+        return insertValue(values, context.getString(textId));
     }
 
     public static void setImage(View rootView, int sectionId, Bitmap image) {
