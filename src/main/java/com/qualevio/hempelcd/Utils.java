@@ -163,7 +163,7 @@ public class Utils {
             }
 
             @Override
-            public void onDataDownloadedRaw(JsonObject jsonObject, int responseCode, boolean conversionFailed) {
+            public void onDataDownloadedRaw(JsonObject jsonObject, int responseCode, boolean success) {
                 checkForSuccess(jsonObject);
             }
 

@@ -191,7 +191,7 @@ public class DataDownloader {
     public void getHandlingFee(Activity ctx) {
         Services.getInstance(ctx).getHandlingFee(new OnDataDownloadedListener<AdditionalCost>() {
             @Override
-            public void onDataDownloadedRaw(JsonObject res, int responseCode, boolean isUserError) {
+            public void onDataDownloadedRaw(JsonObject res, int responseCode, boolean success) {
                 if (!Services.isSuccess(responseCode)) {
                     Log.d(TAG,"failure");
                 }
@@ -228,12 +228,12 @@ public class DataDownloader {
         }
 
         @Override
-        public void onDataDownloadedRaw(JsonObject res, int responseCode, boolean isUserError) {
+        public void onDataDownloadedRaw(JsonObject res, int responseCode, boolean success) {
             // The listener runs before the flag is cleared, so isDownloading still reports true
             // during the callback.
             listener = listeners.get(clazz);
             if (listener != null)
-                listener.onDataDownloadedRaw(res, responseCode,isUserError);
+                listener.onDataDownloadedRaw(res, responseCode,success);
             isDownloading.put(clazz, false);
             // Every answer, success or not, comes through here first.
             if (onDone != null && !isDownloading.containsValue(true)) {

@@ -228,7 +228,7 @@ public class AddressFragment extends CustomFragment {
                 }
 
                 @Override
-                public void onDataDownloadedRaw(JsonObject rawJson, int httpCode, boolean failure) {
+                public void onDataDownloadedRaw(JsonObject rawJson, int httpCode, boolean success) {
                     // Dismisses the progress dialog shown before the request.
                     Services.getInstance(getActivity());
                     Services.dismissDialog(true);

@@ -390,7 +390,7 @@ public class OrderSummaryFragment extends CustomFragment {
                         }
 
                         @Override
-                        public void onDataDownloadedRaw(JsonObject raw, int httpStatusCode, boolean error) {
+                        public void onDataDownloadedRaw(JsonObject raw, int httpStatusCode, boolean success) {
                         }
                     });
                 } else {

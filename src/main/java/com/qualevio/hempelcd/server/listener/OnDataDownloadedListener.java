@@ -10,8 +10,8 @@ public interface OnDataDownloadedListener<T> {
     void onDataDownloadedSuccess(T data, JsonObject raw);
 
     /**
-     * Receives the raw JSON and HTTP status code; failure flags an unsuccessful call.
+     * Receives the raw JSON and HTTP status code; success is false for an unsuccessful call.
      */
-    void onDataDownloadedRaw(JsonObject raw, int httpStatusCode, boolean failure);
+    void onDataDownloadedRaw(JsonObject raw, int httpStatusCode, boolean success);
 
 }
