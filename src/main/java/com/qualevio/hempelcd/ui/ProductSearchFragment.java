@@ -50,7 +50,7 @@ public class ProductSearchFragment extends SearchableFragment {
         // The authority and mode must match the suggestion provider's setup. Mode 1 stores a
         // single query line, so the second line is null.
         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(ctx,
-                "com.qualevio.hempelcd.ProductSuggestionProvider", ProductSuggestionProvider.MODE);
+                ProductSuggestionProvider.AUTHORITY, ProductSuggestionProvider.MODE);
         suggestions.saveRecentQuery(query, null);
     }
 }
